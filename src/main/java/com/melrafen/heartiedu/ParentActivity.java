@@ -48,6 +48,7 @@ public class ParentActivity extends Activity
 			{
 				Data.HeartiSense_Bluetooth.openPort(selected); 
 				Data.connectTimer = new SH_Timer(loadingTimerHandler, 0.01);
+				Data.connectTimer.start();
 				useLoadingTimer = true;
 				loadingTime = 0;
 			}

@@ -54,6 +54,21 @@ public final class AppDriver {
         return start(main);
     }
 
+    /** From the launcher through the splash and logo to Login, as a user sees it. */
+    public static Activity toLogin() {
+        Activity screen = launch();
+        idle(1000);
+        screen = next(screen);
+        idle(3000);
+        return next(screen);
+    }
+
+    /** Lets the app use Bluetooth, as a user who allows it when asked. */
+    public static void allowBluetooth() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT);
+    }
+
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
         try {
