@@ -1,23 +1,31 @@
 package com.melrafen.heartiedu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.List;
+
+import cprcube.CprCube;
 
 /** Drives the app under Robolectric as a user would: launcher, taps, swipes, time. */
 public final class AppDriver {
@@ -124,5 +132,41 @@ public final class AppDriver {
         idle(millis);
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Connect (or Search) → the cube list → pick the cube → back on the screen that asked. */
+    public static void pickCube(Activity screen, int button, CprCube cube) {
+        tap(screen, button);
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(10, request.requestCode);
+        shadowOf(screen).getNextStartedActivity();
+        EnumPort list = (EnumPort) start(request.intent);
+        cube.advertise();
+        idle(10);
+        ListView devices = (ListView) list.findViewById(R.id.new_devices);
+        assertEquals(1, devices.getAdapter().getCount());
+        shadowOf(devices).performItemClick(0);
+        assertTrue(list.isFinishing());
+        shadowOf(screen).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        idle(600);
+    }
+
+    public static void answer(String title, int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(title, shadowOf(dialog).getTitle().toString());
+        dialog.getButton(button).performClick();
+        idle(10);
+    }
+
+    /** Connects the cube from Login (Connect, pick it, Yes) and opens Main in BLE mode by Check Compression. */
+    public static Activity connectedMain(CprCube cube) {
+        allowBluetooth();
+        Activity login = toLogin();
+        pickCube(login, R.id.connect_btn, cube);
+        answer(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString(), android.content.DialogInterface.BUTTON_POSITIVE);
+        idle(100);
+        tap(login, R.id.cpr_btn);
+        assertEquals(Data.MODE.BLE, Data.mode);
+        return next(login);
     }
 }

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.melrafen.heartiedu.AppDriver;
 import com.melrafen.heartiedu.Data;
@@ -24,8 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import cprcube.CprCube;
 
@@ -43,36 +39,12 @@ public class ConnectTest {
         cube = new CprCube("00:11:22:33:44:55");
     }
 
-    /** Connect (or Search) → the cube list → pick the cube → back on the screen that asked. */
-    static void pickCube(Activity screen, int button, CprCube cube) {
-        AppDriver.tap(screen, button);
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(10, request.requestCode);
-        shadowOf(screen).getNextStartedActivity();
-        EnumPort list = (EnumPort) AppDriver.start(request.intent);
-        cube.advertise();
-        AppDriver.idle(10);
-        ListView devices = (ListView) list.findViewById(R.id.new_devices);
-        assertEquals(1, devices.getAdapter().getCount());
-        shadowOf(devices).performItemClick(0);
-        assertTrue(list.isFinishing());
-        shadowOf(screen).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        AppDriver.idle(600);
-    }
-
-    static void answer(String title, int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(title, shadowOf(dialog).getTitle().toString());
-        dialog.getButton(button).performClick();
-        AppDriver.idle(10);
-    }
-
     @Test
     public void connectFromLoginThenCheckCompressionInBleMode() {
         Login login = (Login) AppDriver.toLogin();
         cube.silent = true;
-        pickCube(login, R.id.connect_btn, cube);
-        answer("Wait to connect", DialogInterface.BUTTON_POSITIVE);
+        AppDriver.pickCube(login, R.id.connect_btn, cube);
+        AppDriver.answer("Wait to connect", DialogInterface.BUTTON_POSITIVE);
         assertArrayEquals(START_CODE, cube.received.get(0));
         AppDriver.idle(2000);
         assertEquals("resent every second while the cube is silent", 3, cube.received.size());
@@ -91,8 +63,8 @@ public class ConnectTest {
     @Test
     public void noClosesThePortAndAnUnansweredOpenIsGivenUp() {
         Login login = (Login) AppDriver.toLogin();
-        pickCube(login, R.id.connect_btn, cube);
-        answer("Wait to connect", DialogInterface.BUTTON_NEGATIVE);
+        AppDriver.pickCube(login, R.id.connect_btn, cube);
+        AppDriver.answer("Wait to connect", DialogInterface.BUTTON_NEGATIVE);
         assertFalse(Data.HeartiSense_Bluetooth.get_is_connected());
         assertTrue(shadowOf(shadowOf(cube.device).getBluetoothGatts().get(0)).isClosed());
         AppDriver.tap(login, R.id.cpr_btn);
@@ -116,8 +88,8 @@ public class ConnectTest {
         Data.language = "en";
         AppDriver.toLogin();
         CheckConnect check = AppDriver.start(CheckConnect.class);
-        pickCube(check, R.id.search_btn, cube);
-        answer("Wait to connect", DialogInterface.BUTTON_POSITIVE);
+        AppDriver.pickCube(check, R.id.search_btn, cube);
+        AppDriver.answer("Wait to connect", DialogInterface.BUTTON_POSITIVE);
         AppDriver.idle(100);
         assertArrayEquals(START_CODE, cube.received.get(0));
         assertTrue("the 0x01 reply closes the screen", check.isFinishing());
@@ -131,10 +103,10 @@ public class ConnectTest {
         CheckConnect back = AppDriver.start(CheckConnect.class);
         Data.mode = Data.MODE.BLE;
         back.onBackPressed();
-        answer("Back", DialogInterface.BUTTON_NEGATIVE);
+        AppDriver.answer("Back", DialogInterface.BUTTON_NEGATIVE);
         assertFalse(back.isFinishing());
         back.onBackPressed();
-        answer("Back", DialogInterface.BUTTON_POSITIVE);
+        AppDriver.answer("Back", DialogInterface.BUTTON_POSITIVE);
         assertEquals(Data.MODE.NOBLE, Data.mode);
         assertTrue(back.isFinishing());
     }
@@ -155,8 +127,8 @@ public class ConnectTest {
     public void resendStopsWhenThePortCloses() {
         Login login = (Login) AppDriver.toLogin();
         cube.silent = true;
-        pickCube(login, R.id.connect_btn, cube);
-        answer("Wait to connect", DialogInterface.BUTTON_POSITIVE);
+        AppDriver.pickCube(login, R.id.connect_btn, cube);
+        AppDriver.answer("Wait to connect", DialogInterface.BUTTON_POSITIVE);
         AppDriver.idle(1000);
         assertEquals(2, cube.received.size());
         cube.dropLink();
