@@ -363,14 +363,14 @@ public class Part4_07 extends ParentActivity implements View.OnClickListener, Vi
 			            	depthBar.setBackgroundResource(R.drawable.img_depth_bar_green);
 			            	
 			            }
-			            if(Rate == 0){//초기화 시
+			            if((datas[7]&0xFF) == 0){//초기화 시
 					    	depthRecoilCircle.setBackgroundResource(R.drawable.img_depth_circle_init);
 			            } else if(isRecoil == 1){
 					    	depthRecoilCircle.setBackgroundResource(R.drawable.img_depth_circle_good);
 			            } else {
 					    	depthRecoilCircle.setBackgroundResource(R.drawable.img_depth_circle_bad);
 			            }
-			            if(Rate == 0){//초기화 시
+			            if((datas[7]&0xFF) == 0){//초기화 시
 					    	depthDepthCircle.setBackgroundResource(R.drawable.img_depth_circle_init);
 			            } else if(isDepth == 1){
 					    	depthDepthCircle.setBackgroundResource(R.drawable.img_depth_circle_good);

@@ -124,12 +124,9 @@ public class Part5_03 extends ParentActivity implements View.OnClickListener, Vi
 
         @Override
         public void didPackageReceived(com.melrafen.heartiedu.ACSUtility.blePort port, byte[] inBuffer) {
-            // Only packets that pass dataValidationCheck and carry 0x07 in byte 1 reach
-            // classifyData.
+            // Packets that pass dataValidationCheck reach classifyData, as in Part4_07.
             if(dataValidationCheck(inBuffer)) {
-                if(inBuffer[1] == 0x07) {
-                    classifyData(inBuffer);
-                }
+                classifyData(inBuffer);
             }
         }
     };
@@ -876,7 +873,7 @@ public class Part5_03 extends ParentActivity implements View.OnClickListener, Vi
 
                     // A rate of 0 resets both circles to their initial look, whatever the recoil
                     // and depth flags say.
-                    if (rate == 0) {
+                    if ((datas[7] & 0xff) == 0) {
                         depthRecoilCircle.setBackgroundResource(R.drawable.img_depth_circle_init);
                     } else if (isRecoil == 1) {
                         depthRecoilCircle.setBackgroundResource(R.drawable.img_depth_circle_good);
@@ -884,7 +881,7 @@ public class Part5_03 extends ParentActivity implements View.OnClickListener, Vi
                         depthRecoilCircle.setBackgroundResource(R.drawable.img_depth_circle_bad);
                     }
 
-                    if (rate == 0) {
+                    if ((datas[7] & 0xff) == 0) {
                         depthDepthCircle.setBackgroundResource(R.drawable.img_depth_circle_init);
                     }
                     else if (isDepth == 1) {
