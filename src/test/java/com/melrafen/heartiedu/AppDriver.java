@@ -33,9 +33,9 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** Robolectric's media host knows no files; tell it every sound lasts one second. */
+    /** Robolectric's media host knows no files; tell it every sound lasts ten minutes (its looping player can spin at a short loop's end). */
     public static void hostMedia() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
     }
 
     /** Resets the app's shared state between tests, as a fresh process would have it. */

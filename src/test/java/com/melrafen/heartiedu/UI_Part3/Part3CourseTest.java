@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,13 +53,11 @@ public class Part3CourseTest {
     /** Host set-up. The quizzes time presses with System.currentTimeMillis, so their package is
      *  instrumented (@Config) to read Robolectric's clock, which idle() advances. Robolectric's
      *  stand-in view animations move that clock on by a whole blink or shake cycle each time a screen
-     *  starts one, so the real ones are used. Sounds last 10 minutes: a looping one-second music
-     *  track makes the media host crawl through long waits. */
+     *  starts one, so the real ones are used. */
     @Before
     public void setUp() {
         AppDriver.freshProcess();
         ShadowView.setUseRealViewAnimations(true);
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
         Data.language = "en";
     }
 

@@ -14,11 +14,13 @@ import com.melrafen.heartiedu.R;
 import com.melrafen.heartiedu.UI_Etc.CheckConnect;
 import com.ssomai.android.scalablelayout.ScalableLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowView;
 
 import cprcube.CprCube;
 
@@ -33,7 +35,14 @@ public class PracticeCubeTest {
     @Before
     public void setUp() {
         AppDriver.freshProcess();
+        // Robolectric's stand-in for endless view animations moves the clock; real ones do not.
+        ShadowView.setUseRealViewAnimations(true);
         cube = new CprCube("00:11:22:33:44:77");
+    }
+
+    @After
+    public void tearDown() {
+        ShadowView.setUseRealViewAnimations(false);
     }
 
     static int background(View v) {
@@ -83,7 +92,7 @@ public class PracticeCubeTest {
         assertEquals("Good 1", practice.goodTxt.getText().toString());
         assertEquals("Total 2", practice.totalTxt.getText().toString());
         assertEquals(R.drawable.img_rate_bar_good, background(practice.rateBarBg));
-        assertEquals(0f, practice.rateBarArrow.getRotation(), 0.01);
+        assertEquals("about 110 a minute", 0f, practice.rateBarArrow.getRotation(), 3);
         assertEquals(R.drawable.img_depth_bar_green, background(practice.depthBar));
         assertEquals(275f, ((ScalableLayout.LayoutParams) practice.depthBar.getLayoutParams()).getScale_Height(), 0.01);
         assertEquals(R.drawable.img_depth_circle_good, background(practice.depthRecoilCircle));

@@ -14,11 +14,13 @@ import com.melrafen.heartiedu.R;
 import com.melrafen.heartiedu.UI_Etc.CheckConnect;
 import com.ssomai.android.scalablelayout.ScalableLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowView;
 
 import cprcube.CprCube;
 
@@ -33,7 +35,14 @@ public class ScenarioCubeTest {
     @Before
     public void setUp() {
         AppDriver.freshProcess();
+        // Robolectric's stand-in for endless view animations moves the clock; real ones do not.
+        ShadowView.setUseRealViewAnimations(true);
         cube = new CprCube("00:11:22:33:44:88");
+    }
+
+    @After
+    public void tearDown() {
+        ShadowView.setUseRealViewAnimations(false);
     }
 
     static int background(View v) {
