@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.melrafen.heartiedu.AppDriver;
 import com.melrafen.heartiedu.Data;
@@ -109,6 +110,29 @@ public class ConnectTest {
         AppDriver.answer("Back", DialogInterface.BUTTON_POSITIVE);
         assertEquals(Data.MODE.NOBLE, Data.mode);
         assertTrue(back.isFinishing());
+    }
+
+    @Test
+    public void cubeListRefreshesAndCancelReturnsNothing() {
+        Login login = (Login) AppDriver.toLogin();
+        AppDriver.tap(login, R.id.connect_btn);
+        Intent request = shadowOf(login).getNextStartedActivity();
+        EnumPort list = (EnumPort) AppDriver.start(request);
+        ListView devices = (ListView) list.findViewById(R.id.new_devices);
+        AppDriver.idle(6000);
+        assertEquals("the scan ends with nothing found", 0, devices.getAdapter().getCount());
+        assertEquals(android.view.View.VISIBLE, list.findViewById(R.id.empty).getVisibility());
+        AppDriver.tap(list, R.id.btn_refresh);
+        cube.advertise();
+        cube.advertise();
+        AppDriver.idle(10);
+        assertEquals("found once", 1, devices.getAdapter().getCount());
+        AppDriver.tap(list, R.id.btn_cancel);
+        assertTrue(list.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
+        shadowOf(login).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        AppDriver.idle(600);
+        assertTrue(shadowOf(cube.device).getBluetoothGatts().isEmpty());
     }
 
     @Test
