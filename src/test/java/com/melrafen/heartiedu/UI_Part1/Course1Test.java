@@ -1,8 +1,8 @@
 package com.melrafen.heartiedu.UI_Part1;
 
+import static com.melrafen.heartiedu.CourseDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melrafen.heartiedu.AppDriver;
@@ -31,8 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class Course1Test {
 
-    private static final int[] ANS = {R.id.quiz_mc_answer1_btn, R.id.quiz_mc_answer2_btn,
-            R.id.quiz_mc_answer3_btn, R.id.quiz_mc_answer4_btn};
     private ActivityController<Main> mainCtl;
 
     @Before
@@ -278,37 +275,9 @@ public class Course1Test {
         assertFalse(Data.is_play);
     }
 
-    private static void ready(Activity page, int root, int arrow) {
-        View next = page.findViewById(arrow);
-        assertEquals(View.INVISIBLE, next.getVisibility());
-        AppDriver.swipe(page, root, 150);                          // too early: nothing happens
-        assertFalse(page.isFinishing());
-        AppDriver.idle(500);
-        assertEquals(View.VISIBLE, next.getVisibility());
-        assertNotNull(next.getAnimation());
-    }
 
-    private static Activity go(Activity page, int root) {
-        AppDriver.swipe(page, root, 150);
-        assertTrue(page.isFinishing());
-        return AppDriver.next(page);
-    }
 
-    private static Activity forward(Activity page, int root, int arrow) {
-        ready(page, root, arrow);
-        return go(page, root);
-    }
 
-    private static Activity answer(Activity q, int... right) {
-        AppDriver.idle(200);
-        pick(q, right);
-        AppDriver.tap(q, R.id.quiz_mc_btn);
-        assertEquals(R.drawable.img_quiz_answer_right_en, src(q, R.id.quiz_mc_feedback));
-        assertEquals(R.drawable.btn_quiz_next_en, src(q, R.id.quiz_mc_btn));
-        AppDriver.tap(q, R.id.quiz_mc_btn);
-        assertTrue(q.isFinishing());
-        return AppDriver.next(q);
-    }
 
     private static void assertWrongShown(Activity q) {
         assertEquals(View.VISIBLE, q.findViewById(R.id.quiz_mc_feedback).getVisibility());
@@ -320,31 +289,8 @@ public class Course1Test {
         assertEquals(R.drawable.img_quiz_unselected, src(q, ANS[3]));
     }
 
-    private static void assertSelected(Activity q, boolean... on) {
-        for (int i = 0; i < 4; i++)
-            assertEquals("answer " + (i + 1), on[i] ? R.drawable.img_quiz_selected : R.drawable.img_quiz_unselected, src(q, ANS[i]));
-    }
 
-    private static void pick(Activity q, int... answers) {
-        for (int n : answers) AppDriver.tap(q, ANS[n - 1]);
-    }
 
-    private static void assertPlaying(MediaPlayer p, int raw) {
-        assertEquals(raw, shadowOf(p).getSourceResId());
-        assertTrue(p.isPlaying());
-    }
 
-    private static int src(Activity a, int id) {
-        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
 
-    private static Object field(Object o, String name) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

@@ -4,6 +4,7 @@ import static com.melrafen.heartiedu.AppDriver.idle;
 import static com.melrafen.heartiedu.AppDriver.next;
 import static com.melrafen.heartiedu.AppDriver.swipe;
 import static com.melrafen.heartiedu.AppDriver.tap;
+import static com.melrafen.heartiedu.CourseDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -283,31 +284,15 @@ public class Course4Test {
         idle(0);
     }
 
-    private static void assertGauge(Activity a, int bar, String combo, String good, String total) {
-        assertEquals(bar, bg(a.findViewById(R.id.rate_bar_bg)));
-        assertEquals(combo, text(a, R.id.combo_txt));
-        assertEquals(good, text(a, R.id.good_txt));
-        assertEquals(total, text(a, R.id.total_txt));
-    }
 
-    private static byte[] packet(int depth, int total, int good, int combo, int rate, int recoil, int depthOk) {
-        return new byte[] {0x02, 0x0B, 0x06, (byte) depth, (byte) total, (byte) good, (byte) combo, (byte) rate,
-                (byte) recoil, (byte) depthOk, 0x03};
-    }
 
     private static float barHeight(Activity a) {
         return ((ScalableLayout.LayoutParams) a.findViewById(R.id.depth_bar).getLayoutParams()).getScale_Height();
     }
 
-    private static int bg(View v) {
-        return shadowOf(v.getBackground()).getCreatedFromResId();
-    }
 
     private static int src(Activity a, int id) {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

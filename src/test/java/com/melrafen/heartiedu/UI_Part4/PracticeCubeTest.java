@@ -1,5 +1,6 @@
 package com.melrafen.heartiedu.UI_Part4;
 
+import static com.melrafen.heartiedu.CourseDriver.bg;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,9 +46,6 @@ public class PracticeCubeTest {
         ShadowView.setUseRealViewAnimations(false);
     }
 
-    static int background(View v) {
-        return shadowOf(v.getBackground()).getCreatedFromResId();
-    }
 
     /** Main → badge 4 → Part4_01 … Part4_05 by swipes; Part4_06 moves on by itself. */
     static Part4_07 toPractice(Activity main) {
@@ -81,9 +79,9 @@ public class PracticeCubeTest {
         cube.press(55, true);
         AppDriver.idle(10);
         assertEquals("Total 1", practice.totalTxt.getText().toString());
-        assertEquals(R.drawable.img_rate_bar_init, background(practice.rateBarBg));
-        assertEquals(R.drawable.img_depth_circle_init, background(practice.depthRecoilCircle));
-        assertEquals(R.drawable.img_depth_circle_init, background(practice.depthDepthCircle));
+        assertEquals(R.drawable.img_rate_bar_init, bg(practice.rateBarBg));
+        assertEquals(R.drawable.img_depth_circle_init, bg(practice.depthRecoilCircle));
+        assertEquals(R.drawable.img_depth_circle_init, bg(practice.depthDepthCircle));
 
         AppDriver.idle(535);
         cube.press(55, true);
@@ -91,21 +89,21 @@ public class PracticeCubeTest {
         assertEquals("1 Combo", practice.comboTxt.getText().toString());
         assertEquals("Good 1", practice.goodTxt.getText().toString());
         assertEquals("Total 2", practice.totalTxt.getText().toString());
-        assertEquals(R.drawable.img_rate_bar_good, background(practice.rateBarBg));
+        assertEquals(R.drawable.img_rate_bar_good, bg(practice.rateBarBg));
         assertEquals("about 110 a minute", 0f, practice.rateBarArrow.getRotation(), 3);
-        assertEquals(R.drawable.img_depth_bar_green, background(practice.depthBar));
+        assertEquals(R.drawable.img_depth_bar_green, bg(practice.depthBar));
         assertEquals(275f, ((ScalableLayout.LayoutParams) practice.depthBar.getLayoutParams()).getScale_Height(), 0.01);
-        assertEquals(R.drawable.img_depth_circle_good, background(practice.depthRecoilCircle));
-        assertEquals(R.drawable.img_depth_circle_good, background(practice.depthDepthCircle));
+        assertEquals(R.drawable.img_depth_circle_good, bg(practice.depthRecoilCircle));
+        assertEquals(R.drawable.img_depth_circle_good, bg(practice.depthDepthCircle));
 
         AppDriver.idle(390);
         cube.press(40, false);
         AppDriver.idle(10);
         assertEquals("0 Combo", practice.comboTxt.getText().toString());
-        assertEquals(R.drawable.img_rate_bar_fast, background(practice.rateBarBg));
-        assertEquals(R.drawable.img_depth_bar_red, background(practice.depthBar));
-        assertEquals(R.drawable.img_depth_circle_bad, background(practice.depthRecoilCircle));
-        assertEquals(R.drawable.img_depth_circle_bad, background(practice.depthDepthCircle));
+        assertEquals(R.drawable.img_rate_bar_fast, bg(practice.rateBarBg));
+        assertEquals(R.drawable.img_depth_bar_red, bg(practice.depthBar));
+        assertEquals(R.drawable.img_depth_circle_bad, bg(practice.depthRecoilCircle));
+        assertEquals(R.drawable.img_depth_circle_bad, bg(practice.depthDepthCircle));
 
         AppDriver.swipe(practice, R.id.part4_07_layout, 200);
         assertTrue(AppDriver.next(practice) instanceof Part4_Quiz01);

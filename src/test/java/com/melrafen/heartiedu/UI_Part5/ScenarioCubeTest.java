@@ -1,5 +1,6 @@
 package com.melrafen.heartiedu.UI_Part5;
 
+import static com.melrafen.heartiedu.CourseDriver.bg;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,9 +46,6 @@ public class ScenarioCubeTest {
         ShadowView.setUseRealViewAnimations(false);
     }
 
-    static int background(View v) {
-        return shadowOf(v.getBackground()).getCreatedFromResId();
-    }
 
     static void forward(Part5_03 scene, long wait) {
         AppDriver.idle(wait);
@@ -81,7 +79,7 @@ public class ScenarioCubeTest {
         forward(scene, 2000);
         forward(scene, 7100);
         forward(scene, 9100);
-        assertEquals(R.drawable.img_scenario_park_4_cpr1, background(scene.bg));
+        assertEquals(R.drawable.img_scenario_park_4_cpr1, bg(scene.bg));
         AppDriver.idle(600);
         assertEquals(View.VISIBLE, scene.gaugeSc.getVisibility());
         cube.press(60, true);
@@ -91,13 +89,13 @@ public class ScenarioCubeTest {
         assertEquals("1 Combo", scene.comboTxt.getText().toString());
         assertEquals("Good 1", scene.goodTxt.getText().toString());
         assertEquals("Total 2", scene.totalTxt.getText().toString());
-        assertEquals(R.drawable.img_rate_bar_good, background(scene.rateBarBg));
-        assertEquals(R.drawable.img_depth_bar_green, background(scene.depthBar));
+        assertEquals(R.drawable.img_rate_bar_good, bg(scene.rateBarBg));
+        assertEquals(R.drawable.img_depth_bar_green, bg(scene.depthBar));
         assertEquals(300f, ((ScalableLayout.LayoutParams) scene.depthBar.getLayoutParams()).getScale_Height(), 0.01);
-        assertEquals(R.drawable.img_depth_circle_good, background(scene.depthDepthCircle));
+        assertEquals(R.drawable.img_depth_circle_good, bg(scene.depthDepthCircle));
 
         forward(scene, 3000);
-        assertEquals(R.drawable.img_scenario_park_5_recovery_1, background(scene.bg));
+        assertEquals(R.drawable.img_scenario_park_5_recovery_1, bg(scene.bg));
         forward(scene, 12100);
         assertTrue(AppDriver.next(scene) instanceof Part5_Badge);
         assertArrayEquals(STOP, cube.received.get(cube.received.size() - 1));
@@ -120,6 +118,6 @@ public class ScenarioCubeTest {
         assertTrue(scene.isFinishing());
         Part5_03 fresh = (Part5_03) AppDriver.next(scene);
         assertEquals(Data.MODE.NOBLE, Data.mode);
-        assertEquals(R.drawable.img_scenario_home_1_patient, background(fresh.bg));
+        assertEquals(R.drawable.img_scenario_home_1_patient, bg(fresh.bg));
     }
 }
