@@ -106,6 +106,7 @@ public class Login extends ParentActivity implements View.OnClickListener, Adapt
             String[] lang = { "한국어", "English" };
             ArrayAdapter<String> cycleNumAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, lang);
             languageBtn.setAdapter(cycleNumAdapter);
+            languageBtn.setSelection(Data.language.equals("en") ? 1 : 0);
 
             // The listener is attached 500 ms later so the selection a Spinner reports when first
             // laid out does not overwrite Data.language.

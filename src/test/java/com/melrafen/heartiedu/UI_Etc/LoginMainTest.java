@@ -47,24 +47,30 @@ public class LoginMainTest {
 
     @Test
     public void languageChoiceRelabelsLoginAndCarriesIntoMain() {
-        Login login = (Login) AppDriver.toLogin();
-        AppDriver.idle(500);
-        Spinner language = (Spinner) login.findViewById(R.id.language_btn);
-        choose(language, 1);
-        choose(language, 0);
-        assertEquals("압박측정하기", text(login, R.id.cpr_txt));
-        assertEquals("학습하기", text(login, R.id.single_txt));
-        assertEquals("연결하기", text(login, R.id.connect_txt));
-        choose(language, 1);
-        assertEquals("Check Compression", text(login, R.id.cpr_txt));
-        assertEquals("Connect", text(login, R.id.connect_txt));
+        // As on a device, picking the entry already shown reports no selection.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            Login login = (Login) AppDriver.toLogin();
+            AppDriver.idle(500);
+            Spinner language = (Spinner) login.findViewById(R.id.language_btn);
+            assertEquals("the English device's language is shown", "English", language.getSelectedItem());
+            choose(language, 0);
+            assertEquals("압박측정하기", text(login, R.id.cpr_txt));
+            assertEquals("학습하기", text(login, R.id.single_txt));
+            assertEquals("연결하기", text(login, R.id.connect_txt));
+            choose(language, 1);
+            assertEquals("Check Compression", text(login, R.id.cpr_txt));
+            assertEquals("Connect", text(login, R.id.connect_txt));
 
-        choose(language, 0);
-        AppDriver.tap(login, R.id.single_btn);
-        Main main = (Main) AppDriver.next(login);
-        assertEquals(R.raw.main_kr, shadowOf(main.player).getSourceResId());
-        assertTrue(main.player.isPlaying());
-        assertEquals(R.drawable.badge_open_1_kr, shadowOf(((ImageView) main.findViewById(R.id.main_badge_1)).getDrawable()).getCreatedFromResId());
+            choose(language, 0);
+            AppDriver.tap(login, R.id.single_btn);
+            Main main = (Main) AppDriver.next(login);
+            assertEquals(R.raw.main_kr, shadowOf(main.player).getSourceResId());
+            assertTrue(main.player.isPlaying());
+            assertEquals(R.drawable.badge_open_1_kr, shadowOf(((ImageView) main.findViewById(R.id.main_badge_1)).getDrawable()).getCreatedFromResId());
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
     }
 
     @Test
