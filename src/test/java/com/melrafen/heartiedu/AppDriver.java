@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.List;
@@ -36,6 +37,12 @@ public final class AppDriver {
     /** Robolectric's media host knows no files; tell it every sound lasts ten minutes (its looping player can spin at a short loop's end). */
     public static void hostMedia() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
+    }
+
+    /** The host fails to prepare this sound, so MediaPlayer.create returns null for it. */
+    public static void failSound(int raw) {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://com.melrafen.heartiedu/" + raw),
+                new java.io.IOException("cannot prepare"));
     }
 
     /** Resets the app's shared state between tests, as a fresh process would have it. */
