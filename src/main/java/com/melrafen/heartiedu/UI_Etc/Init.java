@@ -39,8 +39,8 @@ public class Init extends ParentActivity {
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 startActivity(new Intent(Init.this, Program_logo.class));
+                overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 player = null;
                 finish_activity();
             }

@@ -205,11 +205,13 @@ public class Login extends ParentActivity implements View.OnClickListener, Adapt
         public void didFinishedEnumPorts() {
         }
 
-        // The shared connect timer is stopped before the user is asked about the blinking cube.
-        // Yes sends the start code and No closes the port.
+        // The shared connect timer is stopped; only a port that opened asks the user about the
+        // blinking cube. Yes sends the start code and No closes the port.
         public void didOpenPort(ACSUtility.blePort portWasOpened, Boolean bOpenSuccess) {
             if (Data.connectTimer != null)
                 Data.connectTimer.stop();
+            if (!bOpenSuccess)
+                return;
 
             // You should check is kit connected
             if (Data.language.equals("en")) {

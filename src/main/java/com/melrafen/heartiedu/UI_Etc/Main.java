@@ -155,7 +155,7 @@ public class Main extends ParentActivity implements View.OnClickListener
                 startActivity(intent_1);
                 // stop() leaves these players unusable until re-prepared. Returning here relies on
                 // the focus handler creating fresh ones.
-                if (player.isPlaying()) {
+                if (player != null && player.isPlaying()) {
                     Log.e(TAG, "--- STOP PLAYER ---");
                     player.stop();
                 }
@@ -168,7 +168,7 @@ public class Main extends ParentActivity implements View.OnClickListener
             case R.id.main_badge_2:
                 Intent intent_2 = new Intent(this, Part2_01.class);
                 startActivity(intent_2);
-                if (player.isPlaying()) {
+                if (player != null && player.isPlaying()) {
                     Log.e(TAG, "--- STOP PLAYER ---");
                     player.stop();
                 }
@@ -181,7 +181,7 @@ public class Main extends ParentActivity implements View.OnClickListener
             case R.id.main_badge_4:
                 Intent intent_4 = new Intent(this, Part4_01.class);
                 startActivity(intent_4);
-                if (player.isPlaying()) {
+                if (player != null && player.isPlaying()) {
                     Log.e(TAG, "--- STOP PLAYER ---");
                     player.stop();
                 }
@@ -194,7 +194,7 @@ public class Main extends ParentActivity implements View.OnClickListener
             case R.id.main_badge_3:
                 Intent intent_3 = new Intent(this, Part3_01.class);
                 startActivity(intent_3);
-                if (player.isPlaying()) {
+                if (player != null && player.isPlaying()) {
                     Log.e(TAG, "--- STOP PLAYER ---");
                     player.stop();
                 }
@@ -207,7 +207,7 @@ public class Main extends ParentActivity implements View.OnClickListener
             case R.id.main_badge_5:
                 Intent intent_5 = new Intent(this, Part5_01.class);
                 startActivity(intent_5);
-                if (player.isPlaying()) {
+                if (player != null && player.isPlaying()) {
                     Log.e(TAG, "--- STOP PLAYER ---");
                     player.stop();
                 }
@@ -222,8 +222,8 @@ public class Main extends ParentActivity implements View.OnClickListener
     @Override
         public void onDestroy() {
 
-            // This clears the session's language and user name held in Data. Any screen that calls
-            // Data.language.equals needs them set again first.
+            // When Main really closes, this clears the session's language and user name held in
+            // Data, and Login sets them again. A recreation, e.g. on rotation, keeps them.
             is_quit = true;
             super.onDestroy();
             Log.e(TAG, "--- ON DESTROY ---");
@@ -234,8 +234,10 @@ public class Main extends ParentActivity implements View.OnClickListener
             badges4 = null;
             badges5 = null;
 
-            Data.language = null;
-            Data.userName = null;
+            if (isFinishing()) {
+                Data.language = null;
+                Data.userName = null;
+            }
 
             // The null check keeps this safe to reach whether or not a clip was created for the
             // current language.

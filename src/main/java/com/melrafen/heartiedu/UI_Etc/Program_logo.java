@@ -57,8 +57,8 @@ public class Program_logo extends ParentActivity
         {
             public void handleMessage(Message msg)
             {
-                overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 startActivity(new Intent(Program_logo.this, Login.class));
+                overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 player = null;
                 finish_activity();
             }

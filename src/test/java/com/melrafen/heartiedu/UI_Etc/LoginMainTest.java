@@ -25,7 +25,9 @@ import com.melrafen.heartiedu.UI_Part5.Part5_01;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +87,21 @@ public class LoginMainTest {
         assertTrue(login.isFinishing());
         Main main = (Main) AppDriver.next(login);
         assertEquals(R.raw.main_en, shadowOf(main.player).getSourceResId());
+    }
+
+    @Test
+    public void mainKeepsTheLanguageWhenRecreatedAndOpensCoursesWithoutItsVoiceClip() {
+        Login login = (Login) AppDriver.toLogin();
+        AppDriver.failSound(R.raw.main_en);
+        AppDriver.tap(login, R.id.single_btn);
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class, shadowOf(login).getNextStartedActivity()).setup();
+        main.windowFocusChanged(true);
+        main.recreate();                                           // e.g. the screen is rotated
+        main.windowFocusChanged(true);
+        assertEquals("en", Data.language);
+        assertEquals(R.drawable.badge_open_1_en, shadowOf(((ImageView) main.get().findViewById(R.id.main_badge_1)).getDrawable()).getCreatedFromResId());
+        AppDriver.tap(main.get(), R.id.main_badge_5);
+        assertEquals(Part5_01.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
