@@ -80,7 +80,8 @@ public class Part5_01 extends ParentActivity implements View.OnClickListener, Vi
             }
             // Shared background music, looped at 5% volume. finish_activity does not stop it, so
             // it keeps playing after this screen closes. Part5_02 stops it when a scenario is
-            // picked.
+            // picked. One left from an earlier visit is released first.
+            if (Data.bgm != null) Data.bgm.release();
             Data.bgm = MediaPlayer.create(this, R.raw.bgm_study);
             Data.bgm.setLooping(true);
             Data.bgm.setVolume(0.05f, 0.05f);
@@ -116,6 +117,7 @@ public class Part5_01 extends ParentActivity implements View.OnClickListener, Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cube_btn:
+                if (player == null) break;
                 // Toggles the narration; the grey icon marks it as paused.
                 if (player.isPlaying()) {
                     player.pause();
@@ -175,12 +177,14 @@ public class Part5_01 extends ParentActivity implements View.OnClickListener, Vi
         // Drop the pending message first, so handleMessage cannot run on the next view after it is
         // nulled below.
         handler.removeMessages(0);
-        if (player.isPlaying()) {
-            Log.e(TAG, "--- STOP PLAYER ---");
-            player.stop();
+        if (player != null) {
+            if (player.isPlaying()) {
+                Log.e(TAG, "--- STOP PLAYER ---");
+                player.stop();
+            }
+            player.release();
+            player = null;
         }
-        player.release();
-        player = null;
 
         next = null;
         blink = null;

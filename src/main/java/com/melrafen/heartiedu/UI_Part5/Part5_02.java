@@ -89,10 +89,13 @@ public class Part5_02 extends ParentActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // A second tap that arrives after a scenario was picked finds the screen finishing.
+        if (isFinishing()) return;
         // Built on every click, but only the scenario cases start it.
         Intent intent = new Intent(this, Part5_03.class);
         switch (v.getId()) {
             case R.id.cube_btn:
+                if (player == null) break;
                 // Toggles the narration; the grey icon marks it as paused.
                 if (player.isPlaying()) {
                     player.pause();
@@ -144,13 +147,15 @@ public class Part5_02 extends ParentActivity implements View.OnClickListener {
     protected void finish_activity() {
         // Remove the pending message so the handler cannot set listeners on buttons nulled below.
         handler.removeMessages(0);
-        if (player.isPlaying()) {
-            Log.e(TAG, "--- STOP PLAYER ---");
-            player.stop();
+        if (player != null) {
+            if (player.isPlaying()) {
+                Log.e(TAG, "--- STOP PLAYER ---");
+                player.stop();
+            }
+            // The player is released and nulled, so it must not be used after this point.
+            player.release();
+            player = null;
         }
-        // The player is released and nulled, so it must not be used after this point.
-        player.release();
-        player = null;
 
         home_btn = null;
         park_btn = null;

@@ -383,6 +383,7 @@ public class Part5_03 extends ParentActivity implements View.OnClickListener, Vi
                         try {
                             Log.e(TAG, "--- START PLAYER ---");
 
+                            if (player != null) player.release();
                             if (Data.language.equals("en")) {
                                 player = MediaPlayer.create(Part5_03.this, R.raw.part5_3_4_1_2_en);
                             }
@@ -452,6 +453,7 @@ public class Part5_03 extends ParentActivity implements View.OnClickListener, Vi
             case R.id.cube_btn:
                 // player holds the latest narration clip, so this pauses or resumes whichever clip
                 // is current.
+                if(player == null) break;
                 if(player.isPlaying()) {
                     player.pause();
                     cube_btn.setImageResource(R.drawable.cube_icon_gs);
@@ -514,6 +516,7 @@ public class Part5_03 extends ParentActivity implements View.OnClickListener, Vi
                         try {
                             Log.e(TAG, "--- START PLAYER ---");
 
+                            if (player != null) player.release();
                             if (Data.language.equals("en")) {
                                 player = MediaPlayer.create(this, R.raw.part5_3_1_en);
                             }
@@ -544,6 +547,7 @@ public class Part5_03 extends ParentActivity implements View.OnClickListener, Vi
                         try {
                             Log.e(TAG, "--- START PLAYER ---");
 
+                            if (player != null) player.release();
                             if (Data.language.equals("en")) {
                                 player = MediaPlayer.create(this, R.raw.part5_3_2_en);
                             }
@@ -563,7 +567,7 @@ public class Part5_03 extends ParentActivity implements View.OnClickListener, Vi
                     case 2:
                         // crowd exists only outside HOME.
                         if(Data.currentScenario != Data.Scenario.HOME) {
-                            if (crowd.isPlaying()) {
+                            if (crowd != null && crowd.isPlaying()) {
                                 Log.e(TAG, "--- STOP PLAYER ---");
                                 crowd.stop();
                             }
@@ -585,6 +589,7 @@ public class Part5_03 extends ParentActivity implements View.OnClickListener, Vi
                         try {
                             Log.e(TAG, "--- START PLAYER ---");
 
+                            if (player != null) player.release();
                             if (Data.language.equals("en")) {
                                 player = MediaPlayer.create(this, R.raw.part5_3_3_en);
                             }
@@ -640,6 +645,7 @@ public class Part5_03 extends ParentActivity implements View.OnClickListener, Vi
                         try {
                             Log.e(TAG, "--- START PLAYER ---");
 
+                            if (player != null) player.release();
                             if (Data.language.equals("en")) {
                                 player = MediaPlayer.create(this, R.raw.part5_3_4_1_1_en);
                             }
@@ -669,7 +675,7 @@ public class Part5_03 extends ParentActivity implements View.OnClickListener, Vi
                     case 4:
                         // ambulance was set by message 3, which fires before the swipe that
                         // reaches this step is possible.
-                        if(ambulance.isPlaying()) {
+                        if(ambulance != null && ambulance.isPlaying()) {
                             Log.e(TAG, "--- STOP PLAYER ---");
                             ambulance.stop();
                         }

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -120,6 +121,54 @@ public class ScenarioTest {
             assertTrue(Data.bgm.isPlaying());
             Data.bgm.stop(); // the next round starts as a fresh process
         }
+    }
+
+    /** A scenario button tapped twice opens one scenario; coming back to Part5_01 frees the music it left playing. */
+    @Test
+    public void doubleTapOpensOneScenarioAndReturningFreesTheOldMusic() {
+        Main main = AppDriver.start(Main.class);
+        tap(main, R.id.main_badge_5);
+        Part5_01 p1 = (Part5_01) next(main);
+        MediaPlayer first = Data.bgm;
+        swipe(p1, R.id.part5_01_layout, -150);
+        assertTrue(p1.isFinishing());
+        tap(main, R.id.main_badge_5);
+        p1 = (Part5_01) next(main);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        idle(500);
+        swipe(p1, R.id.part5_01_layout, 150);
+        Part5_02 p2 = (Part5_02) next(p1);
+        idle(200);
+        tap(p2, R.id.part5_02_park_btn);
+        tap(p2, R.id.part5_02_home_btn);
+        assertEquals(Data.Scenario.PARK, Data.currentScenario);
+        assertTrue(next(p2) instanceof Part5_03);
+        assertNull(shadowOf(p2).getNextStartedActivity());
+    }
+
+    /** Sounds that failed to load leave every page, its cube button and the scenario's steps working. */
+    @Test
+    public void pagesWhoseSoundsFailedStillWork() {
+        for (int raw : new int[] {R.raw.part5_1_en, R.raw.part5_2_en, R.raw.effect_crowd, R.raw.effect_ambulance, R.raw.badge_en})
+            AppDriver.failSound(raw);
+        Part5_01 p1 = AppDriver.start(Part5_01.class);
+        tap(p1, R.id.cube_btn);
+        idle(500);
+        swipe(p1, R.id.part5_01_layout, 150);
+        Part5_02 p2 = (Part5_02) next(p1);
+        tap(p2, R.id.cube_btn);
+        idle(200);
+        tap(p2, R.id.part5_02_park_btn);
+        Part5_03 p3 = (Part5_03) next(p2);
+        tap(p3, R.id.cube_btn);
+        for (int wait : new int[] {6000, 7000, 9000, 3000, 12000}) {
+            idle(wait);
+            swipe(p3, R.id.part5_03_layout, 150);
+        }
+        Part5_Badge badge = (Part5_Badge) next(p3);
+        idle(200);
+        swipe(badge, R.id.badge_get_layout, 150);
+        assertTrue(badge.isFinishing());
     }
 
     /**
