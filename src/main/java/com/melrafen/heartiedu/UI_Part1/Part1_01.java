@@ -110,6 +110,7 @@ public class Part1_01 extends ParentActivity implements View.OnClickListener, Vi
             case R.id.cube_btn:
                 // The cube button toggles narration and shows the grey icon while paused. If
                 // playback has completed, start() plays the clip again from the beginning.
+                if (player == null) break;
                 if(player.isPlaying())
                 {
                     player.pause();
@@ -181,13 +182,16 @@ public class Part1_01 extends ParentActivity implements View.OnClickListener, Vi
     {
         // This cancels a pending arrow reveal so it cannot run on next after next is nulled below.
         handler.removeMessages(0);
-        if (player.isPlaying())
+        if (player != null)
         {
-            Log.e(TAG, "--- STOP PLAYER ---");
-            player.stop();
+            if (player.isPlaying())
+            {
+                Log.e(TAG, "--- STOP PLAYER ---");
+                player.stop();
+            }
+            player.release();
+            player = null;
         }
-        player.release();
-        player = null;
 
         next = null;
         blink = null;

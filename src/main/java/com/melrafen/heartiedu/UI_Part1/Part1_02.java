@@ -125,7 +125,7 @@ public class Part1_02 extends ParentActivity implements View.OnClickListener, Vi
 					// set. Heartbeat stops and the first images switch to the stopped-heart
 					// drawables.
 					if(count == 25){
-						heartbeat.stop();
+						if(heartbeat != null) heartbeat.stop();
 						heart.setVisibility(View.VISIBLE);
 						heart2.setVisibility(View.INVISIBLE);
 						blood.setVisibility(View.VISIBLE);
@@ -164,6 +164,7 @@ public class Part1_02 extends ParentActivity implements View.OnClickListener, Vi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.cube_btn:
+			if (player == null) break;
 			if(player.isPlaying()){
 				player.pause();
 				cube_btn.setImageResource(R.drawable.cube_icon_gs);
@@ -240,13 +241,15 @@ public class Part1_02 extends ParentActivity implements View.OnClickListener, Vi
 		handler.removeMessages(1);
 		handler.removeMessages(0);
 		
-		if (player.isPlaying()) {
-			Log.e(TAG, "--- STOP PLAYER ---");
-			player.stop();
+		if (player != null) {
+			if (player.isPlaying()) {
+				Log.e(TAG, "--- STOP PLAYER ---");
+				player.stop();
+			}
+			// The native player is released and the reference cleared, so it is not used again.
+			player.release();
+			player = null;
 		}
-		// The native player is released and the reference cleared, so it is not used again.
-		player.release();
-		player = null;
 		
 		if (heartbeat != null) {
 			if (heartbeat.isPlaying()) {

@@ -102,6 +102,7 @@ public class Part1_04 extends ParentActivity implements View.OnClickListener, Vi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.cube_btn:
+			if (player == null) break;
 			if(player.isPlaying()){
 				player.pause();
 				cube_btn.setImageResource(R.drawable.cube_icon_gs);
@@ -169,12 +170,14 @@ public class Part1_04 extends ParentActivity implements View.OnClickListener, Vi
 		// null.
 		handler.removeMessages(0);
 		
-		if (player.isPlaying()) {
-			Log.e(TAG, "--- STOP PLAYER ---");
-			player.stop();
+		if (player != null) {
+			if (player.isPlaying()) {
+				Log.e(TAG, "--- STOP PLAYER ---");
+				player.stop();
+			}
+			player.release();
+			player = null;
 		}
-		player.release();
-		player = null;
 		
 		next = null;
 		blink = null;

@@ -132,6 +132,7 @@ public class Part1_05 extends ParentActivity implements View.OnClickListener, Vi
             case R.id.cube_btn:
                 // Toggles the narration. The icon is cube_icon while playing and cube_icon_gs
                 // while paused.
+                if (player == null) break;
                 if(player.isPlaying()) {
                     player.pause();
                     cube_btn.setImageResource(R.drawable.cube_icon_gs);
@@ -207,13 +208,15 @@ public class Part1_05 extends ParentActivity implements View.OnClickListener, Vi
         handler.removeMessages(1);
         handler.removeMessages(0);
 
-        if (player.isPlaying()) {
-            Log.e(TAG, "--- STOP PLAYER ---");
-            player.stop();
-        }
+        if (player != null) {
+            if (player.isPlaying()) {
+                Log.e(TAG, "--- STOP PLAYER ---");
+                player.stop();
+            }
 
-        player.release();
-        player = null;
+            player.release();
+            player = null;
+        }
 
         next = null;
         blink = null;

@@ -108,6 +108,7 @@ public class Part1_Badge extends ParentActivity implements View.OnClickListener,
                     Log.e(TAG, "--- STOP PLAYER ---");
                     Data.bgm.stop();
                 }
+                Data.bgm.release();
 
                 // No activity is started here, so finishing returns to the one below on the back
                 // stack. Data.is_play is set before that.
@@ -125,12 +126,14 @@ public class Part1_Badge extends ParentActivity implements View.OnClickListener,
 
     @Override
     protected void finish_activity() {
-        if(player.isPlaying()) {
-            Log.e(TAG, "--- STOP PLAYER ---");
-            player.stop();
+        if(player != null) {
+            if(player.isPlaying()) {
+                Log.e(TAG, "--- STOP PLAYER ---");
+                player.stop();
+            }
+            player.release();
+            player = null;
         }
-        player.release();
-        player = null;
 
         rl = null;
 

@@ -121,12 +121,14 @@ public class Part1_Quiz01 extends ParentActivity implements View.OnClickListener
      */
     @Override
     protected void finish_activity() {
-        if(player.isPlaying()) {
-            Log.e(TAG, "--- STOP PLAYER ---");
-            player.stop();
+        if(player != null) {
+            if(player.isPlaying()) {
+                Log.e(TAG, "--- STOP PLAYER ---");
+                player.stop();
+            }
+            player.release();
+            player = null;
         }
-        player.release();
-        player = null;
 
         rl = null;
 

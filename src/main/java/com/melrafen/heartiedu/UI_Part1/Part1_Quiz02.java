@@ -153,6 +153,7 @@ public class Part1_Quiz02 extends ParentActivity implements View.OnClickListener
 						Log.e(TAG, "--- START PLAYER ---");
 						// MediaPlayer.create returns null if it fails, so start would throw; the
 						// catch keeps a missing sound from stopping the feedback below.
+						if (effect != null) effect.release();
 						effect = MediaPlayer.create(this, R.raw.effect_quiz_correct);
 						effect.setVolume(0.66f, 0.66f);
 						effect.start();
@@ -185,6 +186,7 @@ public class Part1_Quiz02 extends ParentActivity implements View.OnClickListener
 					// play effect sound - fail
 					try {
 						Log.e(TAG, "--- START PLAYER ---");
+						if (effect != null) effect.release();
 						effect = MediaPlayer.create(this, R.raw.effect_quiz_fail);
 						effect.setVolume(1f, 1f);
 						effect.start();
@@ -344,6 +346,7 @@ public class Part1_Quiz02 extends ParentActivity implements View.OnClickListener
 			
 			try {
 				Log.e(TAG, "--- START PLAYER ---");
+				if (player != null) player.release();
 				if(Data.language.equals("en")){
 					// If the language is neither value, player is not assigned here and start
 					// fails; the catch logs it.
@@ -360,8 +363,8 @@ public class Part1_Quiz02 extends ParentActivity implements View.OnClickListener
 		} break;
 		case R.id.quiz_mc_back_btn:{
 			// Stops the hint narration early if it is still playing. The player is kept until
-			// finish_activity releases it.
-			if(player.isPlaying()){
+			// the next hint or finish_activity releases it.
+			if(player != null && player.isPlaying()){
 				Log.e(TAG, "--- STOP PLAYER ---");
 				player.stop();
 			}

@@ -229,6 +229,7 @@ public class Part1_Quiz03 extends ParentActivity implements View.OnClickListener
 						Log.e(TAG,"--- START PLAYER ---");
 						// A new MediaPlayer is created on every submit. Sound failures are only
 						// logged, so the quiz flow continues without audio.
+						if (effect != null) effect.release();
 						effect = MediaPlayer.create(this, R.raw.effect_quiz_correct);
 						effect.setVolume(0.66f, 0.66f);
 			    		effect.start();
@@ -267,6 +268,7 @@ public class Part1_Quiz03 extends ParentActivity implements View.OnClickListener
 				else {
 					try {
 						Log.e(TAG,"--- START PLAYER ---");
+						if (effect != null) effect.release();
 						effect = MediaPlayer.create(this, R.raw.effect_quiz_fail);
 						effect.setVolume(1.0f, 1.0f);
 			    		effect.start();
@@ -358,6 +360,7 @@ public class Part1_Quiz03 extends ParentActivity implements View.OnClickListener
 			
 			try {
 				Log.e(TAG,"--- START PLAYER ---");
+				if (player != null) player.release();
 				if(Data.language.equals("en")){
 					player = MediaPlayer.create(this, R.raw.part1_3_en);
 					// The feedback view is reused for the hint image. It is still visible from the
@@ -378,7 +381,7 @@ public class Part1_Quiz03 extends ParentActivity implements View.OnClickListener
 			
 		case R.id.quiz_mc_back_btn:
 			// Back is only wired from hint mode, after player was assigned above for "en" or "kr".
-			if (player.isPlaying()) {
+			if (player != null && player.isPlaying()) {
 				Log.e(TAG, "--- STOP PLAYER ---");
 				player.stop();
 			}

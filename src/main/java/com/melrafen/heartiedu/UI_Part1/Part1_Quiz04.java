@@ -269,6 +269,7 @@ public class Part1_Quiz04 extends ParentActivity implements View.OnClickListener
 						try
 						{
 							Log.e(TAG, "--- START PLAYER ---");
+							if (effect != null) effect.release();
 							effect = MediaPlayer.create(this, R.raw.effect_quiz_correct);
 							effect.setVolume(0.66f, 0.66f);
 							effect.start();
@@ -310,6 +311,7 @@ public class Part1_Quiz04 extends ParentActivity implements View.OnClickListener
 						try
 						{
 							Log.e(TAG, "--- START PLAYER ---");
+							if (effect != null) effect.release();
 							effect = MediaPlayer.create(this, R.raw.effect_quiz_fail);
 							effect.setVolume(1.0f, 1.0f);
 							effect.start();
@@ -419,6 +421,7 @@ public class Part1_Quiz04 extends ParentActivity implements View.OnClickListener
 				try
 				{
 					Log.e(TAG, "--- START PLAYER ---");
+					if (player != null) player.release();
 					
 					if(Data.language.equals("en"))
 					{
@@ -446,7 +449,7 @@ public class Part1_Quiz04 extends ParentActivity implements View.OnClickListener
 			{
 				// player is only assigned by the hint handler, and back_btn only gets a listener
 				// there, so this runs after a hint was opened.
-				if(player.isPlaying() == true)
+				if(player != null && player.isPlaying() == true)
 				{
 					Log.e(TAG, "--- STOP PLAYER ---");
 					player.stop();

@@ -174,9 +174,9 @@ public class Part1_Quiz05 extends ParentActivity implements View.OnClickListener
                 break;
 
             // This listener is attached only by the hint branch, which is where player is
-            // assigned. The player is stopped here but released only in finish_activity.
+            // assigned. The player is stopped here and released by the next hint or finish_activity.
             case R.id.quiz_mc_back_btn:
-                if(player.isPlaying()){
+                if(player != null && player.isPlaying()){
                     Log.e(TAG,"--- STOP PLAYER ---");
                     player.stop();
                 }
@@ -227,6 +227,7 @@ public class Part1_Quiz05 extends ParentActivity implements View.OnClickListener
                         // blocks the visual feedback that follows.
                         try {
                             Log.e(TAG,"--- START PLAYER ---");
+                            if (effect != null) effect.release();
                             effect = MediaPlayer.create(this, R.raw.effect_quiz_correct);
                             // The correct-answer chime plays at two thirds volume; the fail sound
                             // below plays at full volume.
@@ -261,6 +262,7 @@ public class Part1_Quiz05 extends ParentActivity implements View.OnClickListener
 
                         try {
                             Log.e(TAG,"--- START PLAYER ---");
+                            if (effect != null) effect.release();
                             effect = MediaPlayer.create(this, R.raw.effect_quiz_fail);
                             effect.setVolume(1f, 1f);
                             effect.start();
@@ -360,6 +362,7 @@ public class Part1_Quiz05 extends ParentActivity implements View.OnClickListener
                 back_btn.setOnClickListener(this);
                 try {
                     Log.e(TAG,"--- START PLAYER ---");
+                    if (player != null) player.release();
                     if (Data.language.equals("en")) {
                         player = MediaPlayer.create(this, R.raw.part1_4_en);
                         // The feedback image view is reused to show the hint picture; the back
@@ -371,7 +374,7 @@ public class Part1_Quiz05 extends ParentActivity implements View.OnClickListener
                         feedback.setImageResource(R.drawable.ss_03_kr);
                     }
 
-                    // If the language is neither "en" nor "kr", player keeps its previous value. A
+                    // If the language is neither "en" nor "kr", player stays null or released. A
                     // failure here is caught, and the hint image may still be shown without sound.
                     player.start();
                 } catch (Exception e) {
@@ -383,7 +386,7 @@ public class Part1_Quiz05 extends ParentActivity implements View.OnClickListener
 
     @Override
     public void onDestroy() {
-        // Media players are released only in finish_activity, not in this callback.
+        // Media players are released in finish_activity or when replaced, not in this callback.
         super.onDestroy();
         Log.e(TAG,"--- ON DESTROY ---");
     }

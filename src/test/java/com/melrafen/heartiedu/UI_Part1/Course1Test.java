@@ -247,6 +247,36 @@ public class Course1Test {
         }
     }
 
+    @Test
+    public void pagesAndHintsWhoseSoundFailedStillWork() {
+        int[] failed = {R.raw.part1_1_en, R.raw.part1_2_en, R.raw.part1_3_en, R.raw.part1_4_en, R.raw.part1_5_en,
+                R.raw.effect_heartbeat2, R.raw.quiz_init_en, R.raw.badge_en};
+        for (int raw : failed) AppDriver.failSound(raw);
+        Activity p = AppDriver.start(Part1_01.class);
+        int[][] pages = {{R.id.part1_01_layout, R.id.part1_01_next}, {R.id.part1_02_layout, R.id.part1_02_next},
+                {R.id.part1_03_layout, R.id.part1_03_next}, {R.id.part1_04_layout, R.id.part1_04_next}};
+        for (int[] page : pages) {
+            AppDriver.tap(p, R.id.cube_btn);                       // no narration to pause
+            AppDriver.idle(13000);                                 // the heart stops on Part1_02
+            p = go(p, page[0]);
+        }
+        p = forward(p, R.id.part1_05_layout, R.id.part1_05_next);
+        AppDriver.idle(200);
+        p = go(p, R.id.quiz_init_layout);
+        int[][] right = {{1}, {3}, {1}, {1, 2, 3}};
+        for (int[] r : right) {
+            AppDriver.idle(200);
+            AppDriver.tap(p, R.id.quiz_mc_btn);
+            AppDriver.tap(p, R.id.quiz_mc_hint_btn);               // the hint's narration failed as well
+            AppDriver.tap(p, R.id.quiz_mc_back_btn);
+            assertEquals(0, field(p, "btn_type"));
+            p = answer(p, r);
+        }
+        AppDriver.idle(200);
+        AppDriver.swipe(p, R.id.badge_get_layout, 150);
+        assertTrue(p.isFinishing());
+    }
+
     // --- helpers ---
 
     private Activity openCourse(int badge) {
