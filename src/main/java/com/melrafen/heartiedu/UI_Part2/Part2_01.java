@@ -81,7 +81,8 @@ public class Part2_01 extends ParentActivity implements View.OnClickListener, Vi
 			
 			// Data.bgm is shared across screens and finish_activity never stops it, so the loop
 			// keeps playing into Part2_02. Swiping back from Part2_02 stops it, because this line
-			// creates a new one.
+			// creates a new one; the one it replaces is released first.
+			if (Data.bgm != null) Data.bgm.release();
 			Data.bgm = MediaPlayer.create(this, R.raw.bgm_study);
 			Data.bgm.setLooping(true);
 			Data.bgm.setVolume(0.05f, 0.05f);
@@ -118,6 +119,7 @@ public class Part2_01 extends ParentActivity implements View.OnClickListener, Vi
 		// state.
 		switch (v.getId()) {
 		case R.id.cube_btn:
+			if (player == null) break;
 			if (player.isPlaying()) {
 				player.pause();
 				cube_btn.setImageResource(R.drawable.cube_icon_gs);
@@ -176,12 +178,14 @@ public class Part2_01 extends ParentActivity implements View.OnClickListener, Vi
 		// The pending message is dropped before next is nulled, or handleMessage would run against
 		// a cleared view.
 		handler.removeMessages(0);
-		if (player.isPlaying()) {
-			Log.e(TAG, "--- STOP PLAYER ---");
-			player.stop();
+		if (player != null) {
+			if (player.isPlaying()) {
+				Log.e(TAG, "--- STOP PLAYER ---");
+				player.stop();
+			}
+			player.release();
+			player = null;
 		}
-		player.release();
-		player = null;
 		instructor = null;
 		next = null;
 		blink = null;

@@ -127,7 +127,7 @@ public class Part2_02 extends ParentActivity implements View.OnClickListener, Vi
 					// The last frame message, sent at 5100 ms, stops the sound. It leaves the
 					// first image showing with the none background.
 					if (count == 10) {
-						heartbeat.stop();
+						if (heartbeat != null) heartbeat.stop();
 						circulatory_system.setVisibility(View.VISIBLE);
 						circulatory_system2.setVisibility(View.INVISIBLE);
 						circulatory_system.setBackgroundResource(R.drawable.img_circulatory_system_none);
@@ -163,6 +163,7 @@ public class Part2_02 extends ParentActivity implements View.OnClickListener, Vi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.cube_btn:
+			if (player == null) break;
 			if (player.isPlaying()) {
 				player.pause();
 				cube_btn.setImageResource(R.drawable.cube_icon_gs);
@@ -235,12 +236,14 @@ public class Part2_02 extends ParentActivity implements View.OnClickListener, Vi
 		handler.removeMessages(2);
 		handler.removeMessages(1);
 		handler.removeMessages(0);
-		if (player.isPlaying()) {
-			Log.e(TAG, "--- STOP PLAYER ---");
-			player.stop();
+		if (player != null) {
+			if (player.isPlaying()) {
+				Log.e(TAG, "--- STOP PLAYER ---");
+				player.stop();
+			}
+			player.release();
+			player = null;
 		}
-		player.release();
-		player = null;
 
 		// heartbeat is still null if the screen is left before the first frame message.
 		if (heartbeat != null) {

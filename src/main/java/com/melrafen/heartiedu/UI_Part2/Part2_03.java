@@ -174,6 +174,7 @@ public class Part2_03 extends ParentActivity implements View.OnClickListener,
 		
 		switch (v.getId()) {
 		case R.id.cube_btn:
+			if (player == null) break;
 			if (player.isPlaying()) {
 				player.pause();
 				cube_btn.setImageResource(R.drawable.cube_icon_gs);
@@ -237,12 +238,14 @@ public class Part2_03 extends ParentActivity implements View.OnClickListener,
 	protected void finish_activity() {
 		// Only message 0 is ever posted on this screen.
 		handler.removeMessages(0);
-		if (player.isPlaying()) {
-			Log.e(TAG, "--- STOP PLAYER ---");
-			player.stop();
+		if (player != null) {
+			if (player.isPlaying()) {
+				Log.e(TAG, "--- STOP PLAYER ---");
+				player.stop();
+			}
+			player.release();
+			player = null;
 		}
-		player.release();
-		player = null;
 		next = null;
 		blink = null;
 		rl = null;

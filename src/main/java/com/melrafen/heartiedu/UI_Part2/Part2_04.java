@@ -188,6 +188,7 @@ public class Part2_04 extends ParentActivity implements View.OnClickListener, Vi
 		case R.id.cube_btn :
 			// Pausing keeps the position, so the next start resumes. The grey icon marks paused
 			// narration.
+			if (player == null) break;
 			if(player.isPlaying()){
 				player.pause();
 				cube_btn.setImageResource(R.drawable.cube_icon_gs);
@@ -261,12 +262,14 @@ public class Part2_04 extends ParentActivity implements View.OnClickListener, Vi
 		//모든 핸들러 삭제
 		handler.removeMessages(0);
 		
-		if(player.isPlaying()){
-			Log.e(TAG,"--- STOP PLAYER ---");
-			player.stop();
+		if(player != null){
+			if(player.isPlaying()){
+				Log.e(TAG,"--- STOP PLAYER ---");
+				player.stop();
+			}
+			player.release();
+			player = null;
 		}
-		player.release();
-		player = null;
 		
 		next = null;
 		blink = null;

@@ -48,6 +48,7 @@ public class Part2_Badge extends ParentActivity implements View.OnClickListener,
 			}	
 			// Data.bgm is replaced by the badge track, looping at 5% volume. If anything here
 			// throws, the narration start below is skipped as well.
+			if (Data.bgm != null) Data.bgm.release();
 			Data.bgm = MediaPlayer.create(this, R.raw.bgm_badge);
 			Data.bgm.setLooping(true);
 			Data.bgm.setVolume(0.05f, 0.05f);
@@ -121,12 +122,14 @@ public class Part2_Badge extends ParentActivity implements View.OnClickListener,
 	
 	@Override
 	protected void finish_activity() {
-		if(player.isPlaying()){
-			Log.e(TAG,"--- STOP PLAYER ---");
-			player.stop();
+		if(player != null){
+			if(player.isPlaying()){
+				Log.e(TAG,"--- STOP PLAYER ---");
+				player.stop();
+			}
+			player.release();
+			player = null;
 		}
-		player.release();
-		player = null;
 		
 		rl = null;
 		

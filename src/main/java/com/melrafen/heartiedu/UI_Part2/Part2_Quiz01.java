@@ -54,6 +54,7 @@ public class Part2_Quiz01 extends ParentActivity implements View.OnClickListener
 			}
 			// The quiz music goes into Data.bgm and keeps playing after this screen closes,
 			// because finish_activity stops only player.
+			if (Data.bgm != null) Data.bgm.release();
 			Data.bgm = MediaPlayer.create(this, R.raw.bgm_quiz);
 			Data.bgm.setLooping(true);
 			Data.bgm.setVolume(0.05f, 0.05f);
@@ -121,12 +122,14 @@ public class Part2_Quiz01 extends ParentActivity implements View.OnClickListener
 	
 	@Override
 	protected void finish_activity() {
-		if(player.isPlaying()){
-			Log.e(TAG,"--- STOP PLAYER ---");
-			player.stop();
+		if(player != null){
+			if(player.isPlaying()){
+				Log.e(TAG,"--- STOP PLAYER ---");
+				player.stop();
+			}
+			player.release();
+			player = null;
 		}
-		player.release();
-		player = null;
 		rl = null;
 		
 		System.gc();

@@ -148,6 +148,7 @@ public class Part2_Quiz02 extends ParentActivity implements View.OnClickListener
                 // the player is logged, and the screen stays in hint mode.
                 try{
                     Log.e(TAG,"--- START PLAYER ---");
+                    if( player != null ) player.release();
                     if(Data.language.equals("en"))
                     {
                         player = MediaPlayer.create(this, R.raw.part2_2_en);
@@ -172,7 +173,7 @@ public class Part2_Quiz02 extends ParentActivity implements View.OnClickListener
             // Returns to a fresh state 0. Playback stops, submit is restored, and all answers are
             // cleared and clickable again. Hint stays unhooked until the next wrong answer.
             case R.id.quiz_mc_back_btn: //back button
-                if( player.isPlaying() )
+                if( player != null && player.isPlaying() )
                 {
                     Log.e(TAG,"--- STOP PLAYER ---");
                     player.stop();
@@ -227,6 +228,7 @@ public class Part2_Quiz02 extends ParentActivity implements View.OnClickListener
                     {   //정답
                         try{
                             Log.e(TAG,"--- START PLAYER ---");
+                            if( effect != null ) effect.release();
                             effect = MediaPlayer.create(this, R.raw.effect_quiz_correct);
                             // Effect sounds are best-effort. A failure is only logged, and the
                             // state change below still happens.
@@ -262,6 +264,7 @@ public class Part2_Quiz02 extends ParentActivity implements View.OnClickListener
                     {   //오답
                         try{
                             Log.e(TAG,"--- START PLAYER ---");
+                            if( effect != null ) effect.release();
                             effect = MediaPlayer.create(this, R.raw.effect_quiz_fail);
                             effect.start();
                         }catch(Exception e){

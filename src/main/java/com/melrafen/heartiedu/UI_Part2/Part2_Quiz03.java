@@ -209,6 +209,7 @@ public class Part2_Quiz03 extends ParentActivity implements View.OnClickListener
 						// Sound is optional. If MediaPlayer.create returns null, start throws, and
 						// the catch lets the feedback still show.
 						Log.e(TAG, "--- START PLAYER ---");
+						if(effect != null) effect.release();
 						effect = MediaPlayer.create(this, R.raw.effect_quiz_correct);
 						effect.start();
 					} catch(Exception e){
@@ -244,6 +245,7 @@ public class Part2_Quiz03 extends ParentActivity implements View.OnClickListener
 					//	SOUND PLAY
 					try {
 						Log.e(TAG, "--- START PLAYER ---");
+						if(effect != null) effect.release();
 						effect = MediaPlayer.create(this, R.raw.effect_quiz_fail);
 						effect.start();
 					} catch(Exception e){
@@ -336,6 +338,7 @@ public class Part2_Quiz03 extends ParentActivity implements View.OnClickListener
 				Log.e(TAG, "--- START PLAYER ---");
 				// The hint reuses the feedback view for its image. With any language other than
 				// "en" or "kr", player is not set here.
+				if(player != null) player.release();
 				if(Data.language.equals("en")) {
 					player = MediaPlayer.create(this, R.raw.part2_2_en);
 					feedback.setImageResource(R.drawable.ss_04_en);
@@ -351,7 +354,7 @@ public class Part2_Quiz03 extends ParentActivity implements View.OnClickListener
 		case R.id.quiz_mc_back_btn:
 			
 			// Stops the hint audio before restoring the submit state.
-			if(player.isPlaying()) {
+			if(player != null && player.isPlaying()) {
 				Log.e(TAG, "--- STOP PLAYER ---");
 				player.stop();
 			}

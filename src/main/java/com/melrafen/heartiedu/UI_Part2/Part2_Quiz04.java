@@ -227,8 +227,9 @@ public class Part2_Quiz04 extends ParentActivity implements View.OnClickListener
                     if(result) {
                         try {
                             Log.e(TAG, "--- START PLAYER ---");
-                            // A new effect player is created on every submission. It is released
-                            // only in finish_activity.
+                            // A new effect player is created on every submission. The one it
+                            // replaces is released first.
+                            if(effect != null) effect.release();
                             effect = MediaPlayer.create(this, R.raw.effect_quiz_correct);
                             effect.start();
                         } catch(Exception e) {
@@ -260,6 +261,7 @@ public class Part2_Quiz04 extends ParentActivity implements View.OnClickListener
                     } else {
                         try {
                             Log.e(TAG, "--- START PLAYER ---");
+                            if(effect != null) effect.release();
                             effect = MediaPlayer.create(this, R.raw.effect_quiz_fail);
                             effect.start();
                         } catch(Exception e) {
@@ -359,6 +361,7 @@ public class Part2_Quiz04 extends ParentActivity implements View.OnClickListener
 
                 try {
                     Log.e(TAG, "--- START PLAYER ---");
+                    if(player != null) player.release();
                     if(Data.language.equals("en")) {
                         player = MediaPlayer.create(this, R.raw.part2_3_en);
                         // The feedback view is reused to show the hint picture. It is already
@@ -378,9 +381,9 @@ public class Part2_Quiz04 extends ParentActivity implements View.OnClickListener
                 break;
 
             case R.id.quiz_mc_back_btn :
-                // Back stops the hint audio but does not release it. Release happens only in
-                // finish_activity.
-                if(player.isPlaying()) {
+                // Back stops the hint audio but does not release it. Release happens when the
+                // next hint replaces it or in finish_activity.
+                if(player != null && player.isPlaying()) {
                     Log.e(TAG, "--- STOP PLAYER ---");
                     player.stop();
                 }

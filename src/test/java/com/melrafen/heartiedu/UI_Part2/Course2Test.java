@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class Course2Test {
@@ -151,6 +152,53 @@ public class Course2Test {
             AppDriver.tap(a, R.id.quiz_mc_back_btn);
             assertEquals(View.INVISIBLE, a.findViewById(R.id.quiz_mc_feedback).getVisibility());
             assertEquals(R.drawable.btn_quiz_submit_en, src(a, R.id.quiz_mc_btn));
+        }
+    }
+
+    @Test
+    public void pagesAndHintsWhoseSoundFailedStillWork() {
+        int[] failed = {R.raw.part2_1_en, R.raw.part2_2_en, R.raw.part2_3_en, R.raw.part2_4_en,
+                R.raw.effect_heartbeat2, R.raw.quiz_init_en, R.raw.badge_en};
+        for (int raw : failed) AppDriver.failSound(raw);
+        Activity p = AppDriver.start(Part2_01.class);
+        int[] pages = {R.id.part2_01_layout, R.id.part2_02_layout, R.id.part2_03_layout, R.id.part2_04_layout};
+        for (int page : pages) {
+            AppDriver.tap(p, R.id.cube_btn);                       // no narration to pause
+            AppDriver.idle(5200);                                  // the heartbeat ends on Part2_02
+            p = go(p, page);
+        }
+        AppDriver.idle(200);
+        p = go(p, R.id.quiz_init_layout);
+        int[][] right = {{1, 3}, {4}, {3}};
+        for (int[] r : right) {
+            AppDriver.idle(200);
+            AppDriver.tap(p, R.id.quiz_mc_btn);
+            AppDriver.tap(p, R.id.quiz_mc_hint_btn);               // the hint's narration failed as well
+            AppDriver.tap(p, R.id.quiz_mc_back_btn);
+            assertEquals(0, field(p, "btn_type"));
+            p = answer(p, r);
+        }
+        AppDriver.idle(200);
+        AppDriver.swipe(p, R.id.badge_get_layout, 150);
+        assertTrue(p.isFinishing());
+    }
+
+    @Test
+    public void aPageOpenedAgainPlaysOneMusicLoop() {
+        Part2_01 p1 = AppDriver.start(Part2_01.class);
+        MediaPlayer study = Data.bgm;
+        Activity p2 = forward(p1, R.id.part2_01_layout, R.id.part2_01_next);
+        AppDriver.swipe(p2, R.id.part2_02_layout, -150);           // back to the first page
+        AppDriver.next(p2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(study).getState());
+        Class<?>[] screens = {Part2_01.class, Part2_Quiz01.class, Part2_Badge.class};
+        for (Class<?> c : screens) {
+            @SuppressWarnings("unchecked")
+            ActivityController<? extends Activity> ctl = Robolectric.buildActivity((Class<? extends Activity>) c).setup();
+            MediaPlayer first = Data.bgm;
+            ctl.recreate();                                        // the device is turned
+            assertFalse(c.getSimpleName(), first.isPlaying());
+            assertTrue(Data.bgm.isPlaying());
         }
     }
 
