@@ -122,6 +122,7 @@ public class Part4_01 extends ParentActivity implements View.OnClickListener, Vi
 		{
 		case R.id.cube_btn:
 			// Toggles the narration. The grey cube icon marks the paused state.
+			if(player == null) break;
 			if(player.isPlaying())
 			{
 				player.pause();
@@ -173,18 +174,24 @@ public class Part4_01 extends ParentActivity implements View.OnClickListener, Vi
 	public void onDestroy() {
 		super.onDestroy();
 		Log.e(TAG, "--- ON DESTROY ---");
+		if(player != null){
+			player.release();
+			player = null;
+		}
 	}
 	
 	protected void finish_activity() {
 		// Drop the pending unlock first, because it would call next after next is set to null
 		// below.
 		handler.removeMessages(0);
-		if(player.isPlaying()){
-			Log.e(TAG, "--- STOP PLAYER ---");
-			player.stop();
+		if(player != null){
+			if(player.isPlaying()){
+				Log.e(TAG, "--- STOP PLAYER ---");
+				player.stop();
+			}
+			player.release();
+			player = null;
 		}
-		player.release();
-		player = null;
 		next = null;
 		blink = null;
 		instructor = null;

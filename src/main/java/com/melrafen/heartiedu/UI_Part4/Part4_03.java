@@ -125,6 +125,7 @@ public class Part4_03 extends ParentActivity implements View.OnClickListener, Vi
 		switch(v.getId())
 		{
 		case R.id.cube_btn:
+			if(player == null) break;
 			if(player.isPlaying())
 			{
 				player.pause();
@@ -186,18 +187,24 @@ public class Part4_03 extends ParentActivity implements View.OnClickListener, Vi
 	public void onDestroy() {
 		super.onDestroy();
 		Log.e(TAG, "--- ON DESTROY ---");
+		if(player != null){
+			player.release();
+			player = null;
+		}
 	}
 	
 	protected void finish_activity() {
 		// Remove the unlock message before next and blink are cleared below.
 		handler.removeMessages(0);
 		
-		if(player.isPlaying()){
-			Log.e(TAG, "--- STOP PLAYER ---");
-			player.stop();
+		if(player != null){
+			if(player.isPlaying()){
+				Log.e(TAG, "--- STOP PLAYER ---");
+				player.stop();
+			}
+			player.release();
+			player = null;
 		}
-		player.release();
-		player = null;
 		next = null;
 		blink = null;
 		rl = null;

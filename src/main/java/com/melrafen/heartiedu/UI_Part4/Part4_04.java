@@ -109,6 +109,7 @@ public class Part4_04 extends ParentActivity implements View.OnClickListener, Vi
 		switch(v.getId())
 		{
 		case R.id.cube_btn:
+			if(player == null) break;
 			if(player.isPlaying())
 			{
 				player.pause();
@@ -168,18 +169,24 @@ public class Part4_04 extends ParentActivity implements View.OnClickListener, Vi
 	public void onDestroy() {
 		super.onDestroy();
 		Log.e(TAG, "--- ON DESTROY ---");
+		if(player != null){
+			player.release();
+			player = null;
+		}
 	}
 	
 	protected void finish_activity() {
 		// Cancel the unlock first, since it would use next after next is cleared.
 		handler.removeMessages(0);
 		
-		if(player.isPlaying()){
-			Log.e(TAG, "--- STOP PLAYER ---");
-			player.stop();
+		if(player != null){
+			if(player.isPlaying()){
+				Log.e(TAG, "--- STOP PLAYER ---");
+				player.stop();
+			}
+			player.release();
+			player = null;
 		}
-		player.release();
-		player = null;
 		next = null;
 		blink = null;
 		rl = null;

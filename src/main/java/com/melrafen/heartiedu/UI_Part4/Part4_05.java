@@ -114,6 +114,7 @@ public class Part4_05 extends ParentActivity implements View.OnClickListener, Vi
         switch(v.getId()) {
             case R.id.cube_btn:
                 // Toggles narration, and the icon shows the current state.
+                if(player == null) break;
                 if(player.isPlaying()) {
                     player.pause();
                     cube_btn.setImageResource(R.drawable.cube_icon_gs);
@@ -168,6 +169,10 @@ public class Part4_05 extends ParentActivity implements View.OnClickListener, Vi
 	public void onDestroy() {
 		super.onDestroy();
 		Log.e(TAG, "--- ON DESTROY ---");
+		if(player != null) {
+			player.release();
+			player = null;
+		}
 	}
 	
 	@Override
@@ -175,12 +180,14 @@ public class Part4_05 extends ParentActivity implements View.OnClickListener, Vi
         // The pending message is cancelled first because handleMessage would otherwise use next
         // after it is set to null below.
         handler.removeMessages(0);
-		if(player.isPlaying()) {
-			Log.e(TAG, "--- STOP PLAYER ---");
-			player.stop();
+		if(player != null) {
+			if(player.isPlaying()) {
+				Log.e(TAG, "--- STOP PLAYER ---");
+				player.stop();
+			}
+			player.release();
+			player = null;
 		}
-        player.release();
-		player = null;
         next = null;
         blink = null;
         rl = null;

@@ -65,8 +65,8 @@ public class Part4_06 extends ParentActivity {
 
         is_finish = false;
 
-        // After 500 ms this opens Part4_07 and calls finish_activity. That stops the narration if
-        // it is still playing, so it is heard only for that long.
+        // Once the narration has played (after 500 ms when there is none), this opens Part4_07 and
+        // calls finish_activity.
         handler = new Handler() {
             public void handleMessage(Message msg) {
                 Intent intent = new Intent(Part4_06.this, Part4_07.class);
@@ -75,13 +75,17 @@ public class Part4_06 extends ParentActivity {
                 finish_activity();
             }
         };
-        handler.sendEmptyMessageDelayed(0, 500);
+        handler.sendEmptyMessageDelayed(0, player != null ? player.getDuration() : 500);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         Log.e(TAG, "--- ON DESTROY ---");
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     @Override
@@ -89,12 +93,14 @@ public class Part4_06 extends ParentActivity {
         // If this screen is finished by some other path, cancelling the message keeps the delayed
         // handler from opening Part4_07 afterwards.
         handler.removeMessages(0);
-        if (player.isPlaying()) {
-            Log.e(TAG, "--- STOP PLAYER ---");
-            player.stop();
+        if (player != null) {
+            if (player.isPlaying()) {
+                Log.e(TAG, "--- STOP PLAYER ---");
+                player.stop();
+            }
+            player.release();
+            player = null;
         }
-        player.release();
-        player = null;
         rl = null;
         title = null;
         type = null;

@@ -386,6 +386,7 @@ public class Part4_07 extends ParentActivity implements View.OnClickListener, Vi
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.cube_btn:
+			if (player == null) break;
 			if (player.isPlaying()) {
 				player.pause();
 				cube_btn.setImageResource(R.drawable.cube_icon_gs);
@@ -521,6 +522,10 @@ public class Part4_07 extends ParentActivity implements View.OnClickListener, Vi
 	public void onDestroy() {
 		super.onDestroy();
 		Log.e(TAG, "--- ON DESTROY ---");
+		if(player != null){
+			player.release();
+			player = null;
+		}
 	}
 	
 	@Override
@@ -538,13 +543,15 @@ public class Part4_07 extends ParentActivity implements View.OnClickListener, Vi
 		if (Data.kitResendTimer != null)Data.kitResendTimer.stop();
 		Data.kitResendTimer = null;
 
-		if(player.isPlaying()){
-			Log.e(TAG, "--- STOP PLAYER ---");
-			player.stop();
-		}
+		if(player != null){
+			if(player.isPlaying()){
+				Log.e(TAG, "--- STOP PLAYER ---");
+				player.stop();
+			}
 
-		player.release();
-		player = null;
+			player.release();
+			player = null;
+		}
 		
 		next = null;
         blink = null;

@@ -116,16 +116,22 @@ public class Part4_Badge extends ParentActivity implements View.OnClickListener,
 	public void onDestroy() {
 		super.onDestroy();
 		Log.e(TAG, "--- ON DESTROY ---");
+		if(player != null){
+			player.release();
+			player = null;
+		}
 	}
 	
 	@Override
     protected void finish_activity() {
-		if(player.isPlaying()){
-			Log.e(TAG, "--- STOP PLAYER ---");
-			player.stop();
+		if(player != null){
+			if(player.isPlaying()){
+				Log.e(TAG, "--- STOP PLAYER ---");
+				player.stop();
+			}
+			player.release();
+			player = null;
 		}
-		player.release();
-		player = null;
 
 		rl = null;
 		System.gc();

@@ -130,17 +130,25 @@ public class Part4_Quiz01 extends ParentActivity implements View.OnClickListener
 	{
 		super.onDestroy();
 		Log.e(TAG, "--- ON DESTROY ---");
+		if(player != null)
+		{
+			player.release();
+			player = null;
+		}
 	}
 	
 	protected void finish_activity()
 	{
-		if(player.isPlaying()) 
-    	{
-    		Log.e(TAG, "--- STOP PLAYER ---");
-    		player.stop();
-    	}
-    	player.release();
-    	player = null; 
+		if(player != null)
+		{
+			if(player.isPlaying()) 
+			{
+				Log.e(TAG, "--- STOP PLAYER ---");
+				player.stop();
+			}
+			player.release();
+			player = null; 
+		}
 
 		rl = null;
         

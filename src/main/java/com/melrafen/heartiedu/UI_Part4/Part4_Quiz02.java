@@ -107,6 +107,7 @@ public class Part4_Quiz02 extends ParentActivity implements View.OnClickListener
 					try
 					{
 						Log.e(TAG, "--- START PLAYER ---");
+				        if (effect != null) effect.release();
 				        effect = MediaPlayer.create(this, R.raw.effect_quiz_correct);
 				        effect.start();
 					}
@@ -136,6 +137,7 @@ public class Part4_Quiz02 extends ParentActivity implements View.OnClickListener
 					try
 					{
 						Log.e(TAG, "--- START PLAYER ---");
+						if (effect != null) effect.release();
 						effect = MediaPlayer.create(this, R.raw.effect_quiz_fail);
 			            effect.start();
 					}
@@ -207,6 +209,7 @@ public class Part4_Quiz02 extends ParentActivity implements View.OnClickListener
 			try
 			{
 				Log.e(TAG, "--- START PLAYER ---");
+				if (player != null) player.release();
 				if(Data.language.equals("en"))
 				{
 					player = MediaPlayer.create(this, R.raw.part4_2_en);
@@ -229,7 +232,7 @@ public class Part4_Quiz02 extends ParentActivity implements View.OnClickListener
 		case R.id.quiz_part4_02_back_btn:
 			// back_btn gets a listener only in the hint branch, which is also where player is
 			// created.
-			if(player.isPlaying()) 
+			if(player != null && player.isPlaying()) 
 	    	{
 	    		Log.e(TAG, "--- STOP PLAYER ---");
 	    		player.stop();
@@ -293,6 +296,16 @@ public class Part4_Quiz02 extends ParentActivity implements View.OnClickListener
 	{
 		super.onDestroy();
 		Log.e(TAG, "--- ON DESTROY ---");
+		if(player != null) 
+		{
+			player.release();
+			player = null;
+		}
+		if(effect != null) 
+		{
+			effect.release();
+			effect = null;
+		}
 	}
 	
 	protected void finish_activity()

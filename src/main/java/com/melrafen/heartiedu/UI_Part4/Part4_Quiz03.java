@@ -96,7 +96,7 @@ public class Part4_Quiz03 extends ParentActivity implements View.OnClickListener
 		if(Data.language.equals("en"))
 		{
 			question.setText("Q. At least how deep should you press the chest?");
-			answer1_txt.setText("4~5m");
+			answer1_txt.setText("4~5cm");
 			answer2_txt.setText("5~6cm");
 			answer3_txt.setText("6~7cm");
 			answer4_txt.setText("7~8cm");
@@ -105,7 +105,7 @@ public class Part4_Quiz03 extends ParentActivity implements View.OnClickListener
 		else if(Data.language.equals("kr"))
 		{
 			question.setText("Q. 가슴 압박은 몇 cm로 눌러야 할까요?");
-			answer1_txt.setText("4~5m");
+			answer1_txt.setText("4~5cm");
 			answer2_txt.setText("5~6cm");
 			answer3_txt.setText("6~7cm");
 			answer4_txt.setText("7~8cm");
@@ -238,7 +238,7 @@ public class Part4_Quiz03 extends ParentActivity implements View.OnClickListener
 		// returns to a fresh submit state with the selection cleared and the hint button left
 		// inert.
 		case R.id.quiz_mc_back_btn:
-			if(player.isPlaying())
+			if(player != null && player.isPlaying())
 			{
 				Log.e(TAG, "--- STOP PLAYER ---");
 				player.stop();
@@ -295,6 +295,7 @@ public class Part4_Quiz03 extends ParentActivity implements View.OnClickListener
 			// stays in the hint view.
 			try {
 				Log.e(TAG, "--- START PLAYER ---");
+				if (player != null) player.release();
 				if(Data.language.equals("en")) {
 					player = MediaPlayer.create(this, R.raw.part4_5_en);
 					feedback.setImageResource(R.drawable.ss_14_1_en);
@@ -320,6 +321,7 @@ public class Part4_Quiz03 extends ParentActivity implements View.OnClickListener
 					
 					try {
 						Log.e(TAG, "--- START PLAYER ---");
+						if (effect != null) effect.release();
 						effect = MediaPlayer.create(this, R.raw.effect_quiz_correct);
 						effect.start();
 					} catch (Exception e) {
@@ -353,6 +355,7 @@ public class Part4_Quiz03 extends ParentActivity implements View.OnClickListener
 				{
 					try {
 						Log.e(TAG, "--- START PLAYER ---");
+						if (effect != null) effect.release();
 						effect = MediaPlayer.create(this, R.raw.effect_quiz_fail);
 						effect.start();	//정답 실패 소리 재생
 					} catch (Exception e) {
@@ -434,6 +437,16 @@ public class Part4_Quiz03 extends ParentActivity implements View.OnClickListener
 	public void onDestroy() {
 		super.onDestroy();
 		Log.e(TAG, "--- ON DESTROY ---");
+		if(player != null)
+		{
+			player.release();
+			player = null;
+		}
+		if(effect != null)
+		{
+			effect.release();
+			effect = null;
+		}
 	}
 	
 	

@@ -24,8 +24,8 @@ public class Part4_Quiz04 extends ParentActivity implements View.OnClickListener
     private static final String TAG = "Part4_Quiz04";
 
     /**
-     * player holds the hint narration and effect holds the right or wrong sound. Both are released
-     * only in finish_activity.
+     * player holds the hint narration and effect holds the right or wrong sound. Each is released
+     * before it is replaced, and in finish_activity.
      */
     MediaPlayer player, effect;
 
@@ -229,6 +229,7 @@ public class Part4_Quiz04 extends ParentActivity implements View.OnClickListener
                         try
                         {
                             Log.e(TAG, "--- START PLAYER ---");
+                            if (effect != null) effect.release();
                             effect = MediaPlayer.create(this, R.raw.effect_quiz_correct);
                             effect.start();
                         }
@@ -269,6 +270,7 @@ public class Part4_Quiz04 extends ParentActivity implements View.OnClickListener
                         try
                         {
                             Log.e(TAG, "--- START PLAYER ---");
+                            if (effect != null) effect.release();
                             effect = MediaPlayer.create(this, R.raw.effect_quiz_fail);
                             effect.start();
                         }
@@ -374,6 +376,7 @@ public class Part4_Quiz04 extends ParentActivity implements View.OnClickListener
                 try
                 {
                     Log.e(TAG, "--- START PLAYER ---");
+                    if (player != null) player.release();
 
                     //언어별 힌트 음성과 이미지 설정
                     if(Data.language.equals("en"))
@@ -396,7 +399,7 @@ public class Part4_Quiz04 extends ParentActivity implements View.OnClickListener
             case R.id.quiz_mc_back_btn :
                 // Back runs the same reset as retry and puts the button in submit mode, so the
                 // user answers again from scratch.
-                if(player.isPlaying() == true)
+                if(player != null && player.isPlaying() == true)
                 {
                     Log.e(TAG, "--- STOP PLAYER ---");
                     player.stop();
@@ -447,10 +450,20 @@ public class Part4_Quiz04 extends ParentActivity implements View.OnClickListener
     @Override
     public void onDestroy()
     {
-        // Sounds and view references are released in finish_activity, not in onDestroy.
+        // Sounds and view references are released in finish_activity. A screen destroyed without
+        // it (e.g. on rotation) still releases its sounds here.
         super.onDestroy();
-        //onDestroy()가 아닌 finish_activity() 부분에서 종료
         Log.e(TAG, "--- ON DESTROY ---");
+        if(player != null)
+        {
+            player.release();
+            player = null;
+        }
+        if(effect != null)
+        {
+            effect.release();
+            effect = null;
+        }
     }
 
     /**

@@ -147,6 +147,7 @@ public class Part4_Quiz05 extends ParentActivity implements View.OnClickListener
 						answer_sheet4)) { // 맞을 경우
 					try {
 						Log.e(TAG, "--- START PLAYER ---");
+						if (effect != null) effect.release();
 						effect = MediaPlayer.create(this, R.raw.effect_quiz_correct);
 						effect.start();
 					} catch (Exception e) {
@@ -178,6 +179,7 @@ public class Part4_Quiz05 extends ParentActivity implements View.OnClickListener
 				} else { // 틀릴 경우
 					try {
 						Log.e(TAG, "--- START PLAYER ---");
+						if (effect != null) effect.release();
 						effect = MediaPlayer.create(this, R.raw.effect_quiz_fail);
 						effect.start();
 					} catch (Exception e) {
@@ -268,8 +270,8 @@ public class Part4_Quiz05 extends ParentActivity implements View.OnClickListener
 			back_btn.setOnClickListener(this);
 			try {
 				Log.e(TAG, "--- START PLAYER ---");
-				// Only "en" and "kr" pick a narration and image. Any other language leaves the
-				// player as it was.
+				if (player != null) player.release();
+				// Only "en" and "kr" pick a narration and image.
 				if(Data.language.equals("en")) {
 					player = MediaPlayer.create(this, R.raw.part4_4_en);
 					
@@ -292,8 +294,9 @@ public class Part4_Quiz05 extends ParentActivity implements View.OnClickListener
 
 		// tip 눌렀을 때 정지
 		case R.id.quiz_mc_img_back_btn:
-			// Stops the narration but keeps the player. It is released only in finish_activity.
-			if (player.isPlaying()) {
+			// Stops the narration but keeps the player. It is released when the hint opens again,
+			// or in finish_activity.
+			if (player != null && player.isPlaying()) {
 				Log.e(TAG, "--- STOP PLAYER ---");
 				player.stop();
 			}
@@ -342,6 +345,14 @@ public class Part4_Quiz05 extends ParentActivity implements View.OnClickListener
 		super.onDestroy();
 
 		Log.e(TAG, "--- ON DESTROY ---");
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		if (effect != null) {
+			effect.release();
+			effect = null;
+		}
 	}
 
 	@Override

@@ -126,6 +126,7 @@ public class Part4_Quiz06 extends ParentActivity implements View.OnClickListener
 				if(check_answer_mc(answer_sheet1, answer_sheet2, answer_sheet3, answer_sheet4)){	//If you get the right answer
 					try{
 						Log.e(TAG, "--- START PLAYER ---");
+						if (effect != null) effect.release();
 						effect = MediaPlayer.create(this, R.raw.effect_quiz_correct);
 						effect.start();
 					}catch(Exception e){
@@ -161,6 +162,7 @@ public class Part4_Quiz06 extends ParentActivity implements View.OnClickListener
 				}else{	//If you get the wrong answer
 					try{
 						Log.e(TAG, "--- START PLAYER ---");
+						if (effect != null) effect.release();
 						effect = MediaPlayer.create(this, R.raw.effect_quiz_fail);
 						effect.start();
 					}catch(Exception e){
@@ -334,6 +336,7 @@ public class Part4_Quiz06 extends ParentActivity implements View.OnClickListener
 		    //Play Hint Sound
 		    try{
 				Log.e(TAG, "--- START PLAYER ---");
+				if (player != null) player.release();
 				if(Data.language.equals("en")){	//If the value of language is en
 					player = MediaPlayer.create(this, R.raw.part4_3_en);
 					// The hint reuses the still-visible feedback view, replacing the wrong-answer
@@ -351,7 +354,7 @@ public class Part4_Quiz06 extends ParentActivity implements View.OnClickListener
 			break;
 		case R.id.quiz_mc_back_btn:
 			//If the player is playing
-			if(player.isPlaying()){
+			if(player != null && player.isPlaying()){
 				Log.e(TAG, "--- STOP PLAYER ---");
 				player.stop();
 			}
@@ -404,6 +407,14 @@ public class Part4_Quiz06 extends ParentActivity implements View.OnClickListener
 	public void onDestroy() {
 		super.onDestroy();
 	    Log.e(TAG, "--- ON DESTROY ---");
+		if(player != null){
+			player.release();
+		    player = null;
+		}
+		if(effect != null){
+			effect.release();
+		    effect = null;
+		}
 	}
 	
 	//Recycle Code

@@ -12,7 +12,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,8 +30,11 @@ import com.ssomai.android.scalablelayout.ScalableLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Course 4 (hands-only CPR) and its compression practice, in touch mode. The screens' package is
@@ -213,6 +218,80 @@ public class Course4Test {
         assertEquals(R.drawable.img_depth_circle_init, bg(p7.findViewById(R.id.depth_depth_circle)));
     }
 
+    /** Sounds the host cannot load: every page, cube button, hint and back still works without them. */
+    @Test
+    public void pagesAndHintsWhoseSoundFailedStillWork() {
+        for (int raw : new int[] {R.raw.part4_1_en, R.raw.part4_2_en, R.raw.part4_3_en, R.raw.part4_4_en,
+                R.raw.part4_5_en, R.raw.part4_6_en, R.raw.part4_7_en, R.raw.quiz_init_en, R.raw.badge_en}) {
+            AppDriver.failSound(raw);
+        }
+        Main main = AppDriver.start(Main.class);
+        tap(main, R.id.main_badge_4);
+        Activity page = next(main);
+        for (int layout : new int[] {R.id.part4_01_layout, R.id.part4_02_layout, R.id.part4_03_layout,
+                R.id.part4_04_layout, R.id.part4_05_layout}) {
+            tap(page, R.id.cube_btn);
+            idle(500);
+            swipe(page, layout, 150);
+            assertTrue(page.isFinishing());
+            page = next(page);
+        }
+        idle(500); // Part4_06 has no narration to wait for
+        assertTrue(page.isFinishing());
+        Part4_07 p7 = (Part4_07) next(page);
+        tap(p7, R.id.cube_btn);
+        idle(500);
+        swipe(p7, R.id.part4_07_layout, 150);
+        Activity q1 = next(p7);
+        idle(200);
+        swipe(q1, R.id.quiz_init_layout, 150);
+
+        Activity q2 = next(q1);
+        hintAndBack(q2, R.id.quiz_part4_02_btn, R.id.quiz_part4_02_hint_btn, R.id.quiz_part4_02_back_btn);
+        touchAt(q2, R.id.quiz_part4_02_correct_position, 0.5f, 0.5f);
+        Activity q3 = submitRightAndGoOn(q2, R.id.quiz_part4_02_btn, R.id.quiz_part4_02_feedback);
+        hintAndBack(q3, R.id.quiz_mc_btn, R.id.quiz_mc_hint_btn, R.id.quiz_mc_back_btn);
+        Activity q4 = answer(q3, 2);
+        hintAndBack(q4, R.id.quiz_mc_btn, R.id.quiz_mc_hint_btn, R.id.quiz_mc_back_btn);
+        Activity q5 = answer(q4, 1);
+        hintAndBack(q5, R.id.quiz_mc_img_btn, R.id.quiz_mc_img_hint_btn, R.id.quiz_mc_img_back_btn);
+        for (int id : new int[] {R.id.quiz_mc_img_answer2, R.id.quiz_mc_img_answer3, R.id.quiz_mc_img_answer4}) {
+            touchAt(q5, id, 0.5f, 0.5f);
+        }
+        Activity q6 = submitRightAndGoOn(q5, R.id.quiz_mc_img_btn, R.id.quiz_mc_img_feedback);
+        hintAndBack(q6, R.id.quiz_mc_btn, R.id.quiz_mc_hint_btn, R.id.quiz_mc_back_btn);
+        Activity badge = answer(q6, 4);
+        idle(200);
+        swipe(badge, R.id.badge_get_layout, 150);
+        assertTrue(badge.isFinishing());
+    }
+
+    /** Part4_06 moves on by itself once its narration has played, not before. */
+    @Test
+    public void transitionPageLetsItsNarrationFinish() {
+        Part4_06 p6 = AppDriver.start(Part4_06.class);
+        MediaPlayer narration = p6.player;
+        assertPlaying(narration, R.raw.part4_6_en);
+        idle(500);
+        assertFalse(p6.isFinishing());
+        assertTrue(narration.isPlaying());
+        idle(narration.getDuration() - 500);
+        assertTrue(p6.isFinishing());
+        assertTrue(next(p6) instanceof Part4_07);
+    }
+
+    /** Turning the device rebuilds Part4_01; the old screen lets go of its narration. */
+    @Test
+    public void turnedLessonPageLetsGoOfItsNarration() {
+        ActivityController<Part4_01> screen = Robolectric.buildActivity(Part4_01.class).setup();
+        MediaPlayer narration = screen.get().player;
+        Configuration turned = new Configuration(screen.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(turned);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(narration).getState());
+        assertPlaying(screen.get().player, R.raw.part4_1_en);
+    }
+
     /** Main, badge 4, then the lesson pages by swipe up to the practice page. */
     private static Part4_07 walkToPart4_07(Main main) {
         tap(main, R.id.main_badge_4);
@@ -238,7 +317,7 @@ public class Course4Test {
             page = next(page);
         }
         Part4_06 p6 = (Part4_06) page;
-        idle(500);
+        idle(p6.player.getDuration());
         assertTrue(p6.isFinishing());
         return (Part4_07) next(p6);
     }
@@ -251,6 +330,17 @@ public class Course4Test {
         tap(quiz, btn);
         assertTrue(quiz.isFinishing());
         return next(quiz);
+    }
+
+    /** A wrong (empty) submit, then Hint and Back: the quiz takes an answer again. */
+    private static void hintAndBack(Activity q, int btn, int hint, int back) {
+        idle(200);
+        tap(q, btn);
+        tap(q, hint);
+        assertEquals(View.VISIBLE, q.findViewById(back).getVisibility());
+        tap(q, back);
+        assertEquals(View.VISIBLE, q.findViewById(btn).getVisibility());
+        assertEquals(R.drawable.btn_quiz_submit_en, src(q, btn));
     }
 
     /**

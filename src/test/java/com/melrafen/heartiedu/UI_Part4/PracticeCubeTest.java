@@ -57,7 +57,7 @@ public class PracticeCubeTest {
             AppDriver.swipe(page, root, 200);
             page = AppDriver.next(page);
         }
-        AppDriver.idle(600);
+        AppDriver.idle(((Part4_06) page).player.getDuration());
         return (Part4_07) AppDriver.next(page);
     }
 
