@@ -118,6 +118,7 @@ public class Part3_01 extends ParentActivity implements View.OnClickListener, Vi
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.cube_btn:
+			if(player == null) break;
 			if(player.isPlaying()){
 				player.pause();
 				cube_btn.setImageResource(R.drawable.cube_icon_gs);
@@ -181,12 +182,14 @@ public class Part3_01 extends ParentActivity implements View.OnClickListener, Vi
 		// Drops a pending reveal so it cannot run against the views set to null below.
 		handler.removeMessages(0);
 		
-		if(player.isPlaying()){
-			Log.e(TAG, "--- STOP PLAYER ---");
-			player.stop();
+		if(player != null){
+			if(player.isPlaying()){
+				Log.e(TAG, "--- STOP PLAYER ---");
+				player.stop();
+			}
+			player.release();
+			player = null;
 		}
-		player.release();
-		player = null;
 		
 		next = null;
 		blink = null;

@@ -112,6 +112,7 @@ public class Part3_02 extends ParentActivity implements View.OnClickListener, Vi
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.cube_btn:
+			if(player == null) break;
 			if(player.isPlaying()){
 				player.pause();
 				cube_btn.setImageResource(R.drawable.cube_icon_gs);
@@ -184,12 +185,14 @@ public class Part3_02 extends ParentActivity implements View.OnClickListener, Vi
 		// Removes a pending reveal so it cannot touch next after next is set to null below.
 		handler.removeMessages(0);
 		
-		if(player.isPlaying()){
-			Log.e(TAG, "--- STOP PLAYER ---");
-			player.stop();
+		if(player != null){
+			if(player.isPlaying()){
+				Log.e(TAG, "--- STOP PLAYER ---");
+				player.stop();
+			}
+			player.release();
+			player = null;
 		}
-		player.release();
-		player = null;
 		
 		next = null;
 		blink = null;

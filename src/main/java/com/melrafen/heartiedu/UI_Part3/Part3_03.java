@@ -153,12 +153,13 @@ public class Part3_03 extends ParentActivity implements View.OnClickListener, Vi
 			// Unhooked so the second stage starts only once.
 			patient_click.setOnClickListener(null);
 			
-			if(player.isPlaying()){
+			if(player != null && player.isPlaying()){
 				Log.e(TAG, "--- STOP PLAYER ---");
 				player.stop();
 			}
 			try{
 				Log.e(TAG, "--- START PLAYER ---");
+				if (player != null) player.release();
 				if(Data.language.equals("en")){
 					player = MediaPlayer.create(this, R.raw.part3_3_2_en);
 				} else if(Data.language.equals("kr")) {
@@ -196,6 +197,7 @@ public class Part3_03 extends ParentActivity implements View.OnClickListener, Vi
 		}
 		switch(v.getId()){
 		case R.id.cube_btn:
+			if(player == null) break;
 			if(player.isPlaying()){
 				player.pause();
 				cube_btn.setImageResource(R.drawable.cube_icon_gs);
@@ -220,12 +222,13 @@ public class Part3_03 extends ParentActivity implements View.OnClickListener, Vi
 				
 				// The running clip is stopped before a new one is created so two voices never
 				// overlap.
-				if(player.isPlaying()){
+				if(player != null && player.isPlaying()){
 					Log.e(TAG, "--- STOP PLAYER ---");
 					player.stop();
 				}
 				try{
 					Log.e(TAG, "--- START PLAYER ---");
+					if (player != null) player.release();
 					if(Data.language.equals("en")){
 						player = MediaPlayer.create(this, R.raw.call_okay_en);
 					} else if(Data.language.equals("kr")) {
@@ -335,12 +338,14 @@ public class Part3_03 extends ParentActivity implements View.OnClickListener, Vi
 		// stage from running against the views set to null below.
 		handler.removeMessages(0);
 		
-		if(player.isPlaying()){
-			Log.e(TAG, "--- STOP PLAYER ---");
-			player.stop();
+		if(player != null){
+			if(player.isPlaying()){
+				Log.e(TAG, "--- STOP PLAYER ---");
+				player.stop();
+			}
+			player.release();
+			player = null;
 		}
-		player.release();
-		player = null;
 		
 		next = null;
 		blink = null;

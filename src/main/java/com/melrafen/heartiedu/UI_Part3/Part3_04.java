@@ -132,13 +132,14 @@ public class Part3_04 extends ParentActivity implements View.OnClickListener, Vi
 			// handler below reattaches it 2000 ms later.
 			person.setOnClickListener(null);
 
-			if (player.isPlaying()) {
+			if (player != null && player.isPlaying()) {
 				Log.e(TAG, "--- STOP PLAYER ---");
 				player.stop();
 			}
 
 			try{
 				Log.e(TAG, "--- START PLAYER ---");
+				if (player != null) player.release();
 				if(Data.language.equals("en"))
 					player = MediaPlayer.create(Part3_04.this, R.raw.call_119_en);
 				else if(Data.language.equals("kr"))
@@ -170,6 +171,7 @@ public class Part3_04 extends ParentActivity implements View.OnClickListener, Vi
 		// Pauses or resumes whichever clip is current. The grey icon marks the paused state.
 		switch (v.getId() ) {
 		case R.id.cube_btn :
+			if (player == null) break;
 			if (player.isPlaying()) {
 				player.pause();
 				cube_btn.setImageResource(R.drawable.cube_icon_gs);
@@ -237,12 +239,14 @@ public class Part3_04 extends ParentActivity implements View.OnClickListener, Vi
 		// Pending hint messages are removed before the views are nulled, because handleMessage
 		// dereferences them.
 		handler.removeMessages(0);
-		if (player.isPlaying()) {
-			Log.e(TAG, "--- STOP PLAYER ---");
-			player.stop();
+		if (player != null) {
+			if (player.isPlaying()) {
+				Log.e(TAG, "--- STOP PLAYER ---");
+				player.stop();
+			}
+			player.release();
+			player = null;
 		}
-		player.release();
-		player = null;
 		next = null;
 		blink = null;
 		person_blink = null;

@@ -123,13 +123,14 @@ public class Part3_05 extends ParentActivity implements View.OnClickListener, Vi
 			patient_blink.setVisibility(View.INVISIBLE);
 			patient_blink.clearAnimation();
 
-			if (player.isPlaying()) {
+			if (player != null && player.isPlaying()) {
 				Log.e(TAG, "--- STOP PLAYER ---");
 				player.stop();
 			}
 
 			try{
 				Log.e(TAG, "--- START PLAYER ---");
+				if (player != null) player.release();
 				player = MediaPlayer.create(Part3_05.this, R.raw.count_30_1);
 				player.start();
 			}
@@ -181,6 +182,7 @@ public class Part3_05 extends ParentActivity implements View.OnClickListener, Vi
 
 		switch (v.getId() ) {
 		case R.id.cube_btn :
+			if (player == null) break;
 			if (player.isPlaying()) {
 				player.pause();
 				cube_btn.setImageResource(R.drawable.cube_icon_gs);
@@ -245,12 +247,14 @@ public class Part3_05 extends ParentActivity implements View.OnClickListener, Vi
 		// All 61 frame messages share what=0 on the current handler, so this also cancels any
 		// frames still queued.
 		handler.removeMessages(0);
-		if (player.isPlaying()) {
-			Log.e(TAG, "--- STOP PLAYER ---");
-			player.stop();
+		if (player != null) {
+			if (player.isPlaying()) {
+				Log.e(TAG, "--- STOP PLAYER ---");
+				player.stop();
+			}
+			player.release();
+			player = null;
 		}
-		player.release();
-		player = null;
 		next = null;
 		blink = null;
 		blink2 =null;

@@ -130,6 +130,7 @@ public class Part3_06 extends ParentActivity implements View.OnClickListener, Vi
 		// keeps the touch stream flowing to onTouch.
 		switch (v.getId() ) {
 		case R.id.cube_btn :
+			if (player == null) break;
 			if (player.isPlaying()) {
 				player.pause();
 				cube_btn.setImageResource(R.drawable.cube_icon_gs);
@@ -195,12 +196,14 @@ public class Part3_06 extends ParentActivity implements View.OnClickListener, Vi
 	protected void finish_activity() {
 		// The hint message is cancelled before next is nulled, because handleMessage reads it.
 		handler.removeMessages(0);
-		if (player.isPlaying()) {
-			Log.e(TAG, "--- STOP PLAYER ---");
-			player.stop();
+		if (player != null) {
+			if (player.isPlaying()) {
+				Log.e(TAG, "--- STOP PLAYER ---");
+				player.stop();
+			}
+			player.release();
+			player = null;
 		}
-		player.release();
-		player = null;
 		next = null;
 		blink = null;
 		rl = null;

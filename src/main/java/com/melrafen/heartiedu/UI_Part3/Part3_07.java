@@ -111,6 +111,7 @@ public class Part3_07 extends ParentActivity implements View.OnClickListener, Vi
 		{
 			case R.id.cube_btn:
 			{
+				if(player == null) break;
 				if(player.isPlaying())
 				{
 					player.pause();
@@ -190,13 +191,16 @@ public class Part3_07 extends ParentActivity implements View.OnClickListener, Vi
 		// next.
 		handler.removeMessages(0);
 		
-		if(player.isPlaying())
+		if(player != null)
 		{
-			Log.e(TAG, "--- STOP PLAYER ---");
-			player.stop();
+			if(player.isPlaying())
+			{
+				Log.e(TAG, "--- STOP PLAYER ---");
+				player.stop();
+			}
+			player.release();
+			player = null;
 		}
-		player.release();
-		player = null;
 		next = null;
 		blink = null;
 		rl = null;

@@ -116,6 +116,7 @@ public class Part3_11 extends ParentActivity implements android.view.View.OnClic
 		{
 		case R.id.cube_btn:
 		{
+			if(player == null) break;
 			if(player.isPlaying())
 			{
 				player.pause();
@@ -203,13 +204,16 @@ public class Part3_11 extends ParentActivity implements android.view.View.OnClic
 		// Dropping the pending message keeps handleMessage from touching next after it is nulled
 		// below.
 		handler.removeMessages(0);
-		if(player.isPlaying())
+		if(player != null)
 		{
-			Log.e(TAG, "--- STOP PLAYER ---");
-			player.stop();
+			if(player.isPlaying())
+			{
+				Log.e(TAG, "--- STOP PLAYER ---");
+				player.stop();
+			}
+			player.release();
+			player = null;
 		}
-		player.release();
-		player = null;
 		
 		next = null;
 		blink = null;

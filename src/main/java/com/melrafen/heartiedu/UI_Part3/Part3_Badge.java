@@ -140,13 +140,16 @@ public class Part3_Badge extends ParentActivity implements android.view.View.OnC
 	@Override
 	protected void finish_activity()
 	{
-		if(player.isPlaying())
+		if(player != null)
 		{
-			Log.e(TAG, "--- STOP PLAYER ---");
-			player.stop();
+			if(player.isPlaying())
+			{
+				Log.e(TAG, "--- STOP PLAYER ---");
+				player.stop();
+			}
+			player.release();
+			player = null;
 		}
-		player.release();
-		player = null;
 
 		rl = null;
 		

@@ -64,6 +64,7 @@ public class Part3_Quiz01 extends ParentActivity implements android.view.View.On
 			
 			// The looping quiz track at 5% volume goes into the shared Data.bgm. It is not stopped
 			// when this screen moves on, so it keeps playing into the next quiz screen.
+			if (Data.bgm != null) Data.bgm.release();
 			Data.bgm = MediaPlayer.create(this, R.raw.bgm_quiz);
             Data.bgm.setLooping(true);
             Data.bgm.setVolume((float) 0.05, (float) 0.05);
@@ -143,15 +144,18 @@ public class Part3_Quiz01 extends ParentActivity implements android.view.View.On
 	@Override
 	protected void finish_activity()
 	{
-		if(player.isPlaying())
+		if(player != null)
 		{
-			Log.e(TAG, "--- STOP PLAYER ---");
-			player.stop();
+			if(player.isPlaying())
+			{
+				Log.e(TAG, "--- STOP PLAYER ---");
+				player.stop();
+			}
+			// The narration player is released here. Data.bgm is left running for the following
+			// screen.
+			player.release();
+			player = null;
 		}
-		// The narration player is released here. Data.bgm is left running for the following
-		// screen.
-		player.release();
-		player = null;
 
 		rl = null;
 		

@@ -253,6 +253,7 @@ public class Part3_Quiz02 extends ParentActivity implements View.OnClickListener
 					{
 						try {
 							Log.e(TAG, "--- START PLAYER ---");
+							if (effect != null) effect.release();
 							effect = MediaPlayer.create(this, R.raw.effect_quiz_correct);
 							effect.start();
 						} catch (Exception e) {
@@ -284,6 +285,7 @@ public class Part3_Quiz02 extends ParentActivity implements View.OnClickListener
 					{
 						try {
 							Log.e(TAG, "--- START PLAYER ---");
+							if (effect != null) effect.release();
 							effect = MediaPlayer.create(this, R.raw.effect_quiz_fail);
 							effect.start();
 						} catch (Exception e) {
@@ -360,7 +362,7 @@ public class Part3_Quiz02 extends ParentActivity implements View.OnClickListener
 			{
 				// Leaving the hint resets to a fresh attempt: it stops the hint audio, restores
 				// the submit button, re-enables dragging and empties all boxes.
-				if(player.isPlaying()) {
+				if(player != null && player.isPlaying()) {
 					Log.e(TAG, "--- STOP PLAYER ---");
 					player.stop();
 				}
@@ -413,6 +415,7 @@ public class Part3_Quiz02 extends ParentActivity implements View.OnClickListener
 
 				try {
 					Log.e(TAG, "--- START PLAYER ---");
+					if (player != null) player.release();
 					if(Data.language.equals("en"))
 					{
 						player = MediaPlayer.create(this, R.raw.part3_2_en);

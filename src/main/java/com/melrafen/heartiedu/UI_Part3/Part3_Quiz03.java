@@ -167,6 +167,7 @@ public class Part3_Quiz03 extends ParentActivity implements View.OnClickListener
             			try
                 		{
                 			Log.e(TAG, "--- START PLAYER ---");
+                			if (effect != null) effect.release();
                 			effect = MediaPlayer.create(Part3_Quiz03.this, R.raw.effect_quiz_correct);
                 			effect.start();
                 		}
@@ -209,6 +210,7 @@ public class Part3_Quiz03 extends ParentActivity implements View.OnClickListener
             			try
                 		{
                 			Log.e(TAG, "--- START PLAYER ---");
+                			if (effect != null) effect.release();
                 			effect = MediaPlayer.create(Part3_Quiz03.this, R.raw.effect_quiz_fail);
                 			effect.start();
                 		}
@@ -316,6 +318,7 @@ public class Part3_Quiz03 extends ParentActivity implements View.OnClickListener
             	{
             		// 플레이어 생성
             		Log.e(TAG, "--- START PLAYER ---");
+            		if (player != null) player.release();
             		if(Data.language.equals("en"))
             		{
             			player = MediaPlayer.create(Part3_Quiz03.this, R.raw.part3_2_en);
@@ -337,7 +340,7 @@ public class Part3_Quiz03 extends ParentActivity implements View.OnClickListener
             	}
             	break;
             case R.id.quiz_mc_back_btn:
-            	if(player.isPlaying())
+            	if(player != null && player.isPlaying())
             	{
             		Log.e(TAG, "--- STOP PLAYER ---");
             		player.stop();

@@ -224,7 +224,7 @@ public class Part3_Quiz06 extends ParentActivity implements View.OnClickListener
             counter.setText(count+" / 30");
 
           if (count==30) {
-            if(player.isPlaying()) {
+            if(player != null && player.isPlaying()) {
               Log.e(TAG, "--- STOP PLAYER ---");
               player.stop();
             }

@@ -161,7 +161,7 @@ public class Part3_Quiz07 extends ParentActivity implements View.OnClickListener
 				count++;
 				if (count==3)
 				{
-					if (player.isPlaying()) 
+					if (player != null && player.isPlaying()) 
 					{
 						Log.e(TAG, "--- STOP PLAYER ---");
 						player.stop();

@@ -234,6 +234,7 @@ public class Part3_Quiz08 extends ParentActivity implements View.OnClickListener
 					
 					try {
 						Log.e(TAG, "--- START PLAYER ---");
+						if (effect != null) effect.release();
 						effect = MediaPlayer.create(this, R.raw.effect_quiz_correct);
 						effect.start(); 
 
@@ -269,6 +270,7 @@ public class Part3_Quiz08 extends ParentActivity implements View.OnClickListener
 					
 					try {
 						Log.e(TAG, "--- START PLAYER ---");
+						if (effect != null) effect.release();
 						effect = MediaPlayer.create(this, R.raw.effect_quiz_fail);
 						effect.start(); 
 
@@ -369,6 +371,7 @@ public class Part3_Quiz08 extends ParentActivity implements View.OnClickListener
 			
 			try {
 				Log.e(TAG, "--- START PLAYER ---");
+				if (player != null) player.release();
 				if(Data.language.equals("en")){         
 					player = MediaPlayer.create(this, R.raw.part3_10_en); 
 					feedback.setImageResource(R.drawable.ss_12_en);
@@ -392,7 +395,7 @@ public class Part3_Quiz08 extends ParentActivity implements View.OnClickListener
 
 			// Leaving the hint undoes hint mode and resets the screen the same way retry does. It
 			// also restores the main button's listener and visibility.
-			if(player.isPlaying()){
+			if(player != null && player.isPlaying()){
 				Log.e(TAG, "--- STOP PLAYER ---");
 				player.stop();
 			}			

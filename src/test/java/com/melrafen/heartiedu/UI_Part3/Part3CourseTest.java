@@ -395,6 +395,72 @@ public class Part3CourseTest {
         assertImage(q, R.id.quiz_part3_07_btn, R.drawable.btn_quiz_next_en);
     }
 
+    /** Voice and count sounds that the host fails to prepare leave their players null: the cube
+     *  button, the taps, the hints, the verdicts and the swipes still work without them. */
+    @Test
+    public void pagesAndQuizzesWhoseSoundFailedStillWork() {
+        for (int raw : new int[] {R.raw.part3_1_en, R.raw.part3_2_en, R.raw.part3_3_1_en, R.raw.part3_3_2_en,
+                R.raw.call_okay_en, R.raw.part3_4_en, R.raw.call_119_en, R.raw.part3_5_en, R.raw.count_30_1,
+                R.raw.part3_6_en, R.raw.part3_7_en, R.raw.part3_8_en, R.raw.part3_9_en, R.raw.part3_10_en,
+                R.raw.part3_11_en, R.raw.quiz_init_en, R.raw.count_respiration, R.raw.badge_en})
+            AppDriver.failSound(raw);
+        Main main = start(Main.class);
+        tap(main, R.id.main_badge_3);
+        Activity page = next(main);
+        for (int i = 0; i < 11; i++) {
+            idle(500);
+            tap(page, R.id.cube_btn);
+            if (i == 2) {                                                // patient, then shoulder
+                tap(page, R.id.part3_03_patient_click);
+                idle(5000);
+                press(page.findViewById(R.id.part3_03_shoulder), 100);
+                assertEquals(View.VISIBLE, page.findViewById(R.id.part3_03_hand).getVisibility());
+            }
+            if (i == 3) tap(page, R.id.part3_04_person);
+            if (i == 4) tap(page, R.id.part3_05_patient);
+            swipe(page, PAGES[i], 150);
+            assertTrue(page.isFinishing());
+            page = next(page);
+        }
+        Part3_Quiz01 intro = (Part3_Quiz01) page;
+        idle(200);
+        swipe(intro, R.id.quiz_init_layout, 150);
+        assertTrue(intro.isFinishing());
+
+        Part3_Quiz02 q2 = (Part3_Quiz02) next(intro);                    // hint and back
+        idle(200);
+        tap(q2, R.id.quiz_part3_02_btn);
+        tap(q2, R.id.quiz_part3_02_hint_btn);
+        tap(q2, R.id.quiz_part3_02_back_btn);
+        assertEquals(View.INVISIBLE, q2.findViewById(R.id.quiz_part3_02_feedback).getVisibility());
+        for (Class<? extends Activity> type : java.util.List.of(Part3_Quiz03.class, Part3_Quiz08.class)) {
+            Activity q = start(type);
+            idle(200);
+            tap(q, R.id.quiz_mc_btn);
+            tap(q, R.id.quiz_mc_hint_btn);
+            tap(q, R.id.quiz_mc_back_btn);
+            assertEquals(View.INVISIBLE, q.findViewById(R.id.quiz_mc_feedback).getVisibility());
+        }
+
+        Part3_Quiz06 q6 = start(Part3_Quiz06.class);                     // thirty presses
+        idle(5700);
+        for (int i = 0; i < 30; i++) { press(q6.findViewById(R.id.quiz_part3_06_chest), 100); idle(500); }
+        assertImage(q6, R.id.quiz_part3_06_feedback, R.drawable.img_quiz_answer_good_en);
+
+        Part3_Quiz07 q7 = start(Part3_Quiz07.class);                     // two breaths
+        idle(200);
+        View mouth = q7.findViewById(R.id.quiz_part3_07_mouth);
+        press(mouth, 50);
+        press(mouth, 1200);
+        press(mouth, 1200);
+        assertImage(q7, R.id.quiz_part3_07_feedback, R.drawable.img_quiz_answer_good_en);
+
+        Part3_Badge badge = start(Part3_Badge.class);
+        idle(200);
+        swipe(badge, R.id.badge_get_layout, 150);
+        assertTrue(badge.isFinishing());
+    }
+
     private static void multipleChoice(Activity q, int wrong, int right, int hint) {
         idle(200);
         tap(q, wrong);
