@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
@@ -459,6 +460,21 @@ public class Part3CourseTest {
         idle(200);
         swipe(badge, R.id.badge_get_layout, 150);
         assertTrue(badge.isFinishing());
+    }
+
+    /** Each shoulder press plays the call again: the clip it replaces is released, not left behind. */
+    @Test
+    public void shoulderPressReleasesTheCallClipItReplaces() {
+        Part3_03 p = start(Part3_03.class);
+        idle(500);
+        tap(p, R.id.part3_03_patient_click);
+        idle(5000);
+        press(p.findViewById(R.id.part3_03_shoulder), 100);
+        MediaPlayer call = p.player;
+        idle(2000);
+        press(p.findViewById(R.id.part3_03_shoulder), 100);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(call).getState());
+        assertTrue(p.player.isPlaying());
     }
 
     private static void multipleChoice(Activity q, int wrong, int right, int hint) {
