@@ -70,6 +70,7 @@ public class Part1_01 extends ParentActivity implements View.OnClickListener, Vi
                 instructor.setImageResource(R.drawable.img_instructor_kr);
                 player = MediaPlayer.create(Part1_01.this, R.raw.part1_1_kr);
             }
+            if (Data.bgm != null) Data.bgm.release();
             Data.bgm = MediaPlayer.create(Part1_01.this, R.raw.bgm_study);
             Data.bgm.setLooping(true);
             Data.bgm.setVolume(0.05f, 0.05f);

@@ -51,6 +51,7 @@ public class Part1_Badge extends ParentActivity implements View.OnClickListener,
 
             // The background track loops at 5% volume on both channels. An exception in these
             // lines skips the narration start below.
+            if (Data.bgm != null) Data.bgm.release();
             Data.bgm = MediaPlayer.create(Part1_Badge.this, R.raw.bgm_badge);
             Data.bgm.setLooping(true);
             Data.bgm.setVolume(0.05f, 0.05f);

@@ -53,6 +53,7 @@ public class Part1_Quiz01 extends ParentActivity implements View.OnClickListener
 
             // Data.bgm is reassigned here without stopping whatever it held; Part1_05 stops its
             // track before coming here.
+            if (Data.bgm != null) Data.bgm.release();
             Data.bgm = MediaPlayer.create(Part1_Quiz01.this, R.raw.bgm_quiz);
             Data.bgm.setLooping(true);
             Data.bgm.setVolume(0.05f, 0.05f);

@@ -82,8 +82,9 @@ public class Part3_01 extends ParentActivity implements View.OnClickListener, Vi
 				player = MediaPlayer.create(this, R.raw.part3_1_kr);
 			}
 			// The background music starts here and is kept in Data, so later screens keep it
-			// playing; finish_activity leaves it running. Each visit replaces Data.bgm, which is
-			// why Part3_02 stops it before coming back here.
+			// playing; finish_activity leaves it running. Each visit releases and replaces
+			// Data.bgm.
+			if (Data.bgm != null) Data.bgm.release();
 			Data.bgm = MediaPlayer.create(this, R.raw.bgm_study);
 			Data.bgm.setLooping(true);	
 			Data.bgm.setVolume(0.05f, 0.05f);

@@ -54,6 +54,7 @@ public class Part3_Badge extends ParentActivity implements android.view.View.OnC
 			
 			// Data.bgm is replaced with this screen's own looping track at 5% volume. It is
 			// stopped only by the forward swipe.
+			if (Data.bgm != null) Data.bgm.release();
 			Data.bgm = MediaPlayer.create(this, R.raw.bgm_badge);
 			Data.bgm.setLooping(true);
 			Data.bgm.setVolume((float) 0.05, (float) 0.05);

@@ -84,8 +84,9 @@ public class Part4_01 extends ParentActivity implements View.OnClickListener, Vi
 				player = MediaPlayer.create(this, R.raw.part4_1_kr);
 				instructor.setImageResource(R.drawable.img_instructor_kr);
 			}
-			// Every visit creates a new background player in Data.bgm. Part4_02 stops the running
-			// loop before coming back, so two loops never play at once.
+			// Every visit creates a new background player in Data.bgm and releases the one it
+			// replaces, so two loops never play at once.
+			if (Data.bgm != null) Data.bgm.release();
 			Data.bgm = MediaPlayer.create(this, R.raw.bgm_study);
 			Data.bgm.setLooping(true);
 			// 0.05 on both channels keeps the music far below the narration.

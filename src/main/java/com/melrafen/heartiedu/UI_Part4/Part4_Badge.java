@@ -43,6 +43,7 @@ public class Part4_Badge extends ParentActivity implements View.OnClickListener,
 				player = MediaPlayer.create(this, R.raw.badge_kr);
 			}
 			/*배경음악*/
+			if (Data.bgm != null) Data.bgm.release();
 			Data.bgm = MediaPlayer.create(this, R.raw.bgm_badge);
 			Data.bgm.setLooping(true);
 			Data.bgm.setVolume(0.05f, 0.05f);

@@ -53,6 +53,7 @@ public class Part4_Quiz01 extends ParentActivity implements View.OnClickListener
         	}
         	// The looping background music lives in Data, not in this activity, and
         	// finish_activity does not stop or release it.
+        	if (Data.bgm != null) Data.bgm.release();
         	Data.bgm = MediaPlayer.create(this, R.raw.bgm_quiz);
         	Data.bgm.setLooping(true);
     	    Data.bgm.setVolume((float) 0.05, (float) 0.05);

@@ -49,6 +49,7 @@ public class Part5_Badge extends ParentActivity implements View.OnClickListener,
             }
             // Replaces the shared background music with the badge track at 5% volume. It is
             // stopped in onTouch before leaving, not in finish_activity.
+            if (Data.bgm != null) Data.bgm.release();
             Data.bgm = MediaPlayer.create(this, R.raw.bgm_badge);
             Data.bgm.setLooping(true);
             Data.bgm.setVolume(0.05f, 0.05f);
