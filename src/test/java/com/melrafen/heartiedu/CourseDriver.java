@@ -49,6 +49,18 @@ public final class CourseDriver {
         assertTrue(q.isFinishing());
         return AppDriver.next(q);
     }
+    /** Each multiple-choice quiz in turn: an empty submit, Hint and Back, then its right answer. */
+    public static Activity hintBackThenAnswer(Activity q, int[]... rights) {
+        for (int[] right : rights) {
+            AppDriver.idle(200);
+            AppDriver.tap(q, R.id.quiz_mc_btn);
+            AppDriver.tap(q, R.id.quiz_mc_hint_btn);
+            AppDriver.tap(q, R.id.quiz_mc_back_btn);
+            assertEquals(0, field(q, "btn_type"));
+            q = answer(q, right);
+        }
+        return q;
+    }
     public static void assertSelected(Activity q, boolean... on) {
         for (int i = 0; i < 4; i++)
             assertEquals("answer " + (i + 1), on[i] ? R.drawable.img_quiz_selected : R.drawable.img_quiz_unselected, src(q, ANS[i]));

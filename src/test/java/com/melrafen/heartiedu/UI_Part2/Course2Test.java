@@ -169,15 +169,7 @@ public class Course2Test {
         }
         AppDriver.idle(200);
         p = go(p, R.id.quiz_init_layout);
-        int[][] right = {{1, 3}, {4}, {3}};
-        for (int[] r : right) {
-            AppDriver.idle(200);
-            AppDriver.tap(p, R.id.quiz_mc_btn);
-            AppDriver.tap(p, R.id.quiz_mc_hint_btn);               // the hint's narration failed as well
-            AppDriver.tap(p, R.id.quiz_mc_back_btn);
-            assertEquals(0, field(p, "btn_type"));
-            p = answer(p, r);
-        }
+        p = hintBackThenAnswer(p, new int[] {1, 3}, new int[] {4}, new int[] {3});
         AppDriver.idle(200);
         AppDriver.swipe(p, R.id.badge_get_layout, 150);
         assertTrue(p.isFinishing());
