@@ -140,13 +140,13 @@ public class ParentActivity extends Activity
 	public void quit_app(){
 		am.finishAllActivity();
 	}
-	public boolean RA_1, RA_2, RA_3, RA_4;
+	public boolean right_answer1, right_answer2, right_answer3, right_answer4;
 	
 	/**
 	 * True only when all four flags match, so one extra or one missing choice fails.
 	 */
 	protected boolean check_answer_mc(boolean e1, boolean e2, boolean e3, boolean e4){		
-		return (RA_1 ==e1 && RA_2==e2 && RA_3==e3 && RA_4==e4);
+		return (right_answer1 ==e1 && right_answer2==e2 && right_answer3==e3 && right_answer4==e4);
 		
 	}
 	

@@ -83,10 +83,10 @@ public class Part1_Quiz02 extends ParentActivity implements View.OnClickListener
 		
 		// Set here, before the delayed handler attaches any listener, so these values are already
 		// in place when the first submit reaches check_answer_mc.
-		RA_1 = true;
-		RA_2 = false;
-		RA_3 = false;
-		RA_4 = false;
+		right_answer1 = true;
+		right_answer2 = false;
+		right_answer3 = false;
+		right_answer4 = false;
 		
 		// text view set
 		type = Typeface.createFromAsset(getAssets(), "fonts/SpoqaRegular.ttf");

@@ -89,10 +89,10 @@ public class Part1_Quiz03 extends ParentActivity implements View.OnClickListener
 		answer_sheet3 = false;
 		answer_sheet4 = false;
 		
-		RA_1 = false;
-		RA_2 = false;
-		RA_3 = true;
-		RA_4 = false;
+		right_answer1 = false;
+		right_answer2 = false;
+		right_answer3 = true;
+		right_answer4 = false;
 		
 		type = Typeface.createFromAsset(getAssets(), "fonts/SpoqaRegular.ttf");
 		type2 = Typeface.createFromAsset(getAssets(), "fonts/SpoqaLight.ttf");

@@ -92,10 +92,10 @@ public class Part1_Quiz04 extends ParentActivity implements View.OnClickListener
 		// #########################################
 		// # 3. WIDGETS SETTINGS
 		// 정답 설정 (1번 답이 정답)
-		RA_1 = true;
-		RA_2 = false;
-		RA_3 = false;
-		RA_4 = false;
+		right_answer1 = true;
+		right_answer2 = false;
+		right_answer3 = false;
+		right_answer4 = false;
 
 		type = Typeface.createFromAsset(getAssets(), "fonts/SpoqaRegular.ttf");
 		type2 = Typeface.createFromAsset(getAssets(), "fonts/SpoqaLight.ttf");

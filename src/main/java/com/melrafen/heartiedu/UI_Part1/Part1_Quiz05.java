@@ -67,10 +67,10 @@ public class Part1_Quiz05 extends ParentActivity implements View.OnClickListener
 
         // Inherited per-option flags, set before any listener is attached. This quiz sets the
         // first three true and the fourth false.
-        RA_1 = true;
-        RA_2 = true;
-        RA_3 = true;
-        RA_4 = false;
+        right_answer1 = true;
+        right_answer2 = true;
+        right_answer3 = true;
+        right_answer4 = false;
 
         // 글씨체 변경(SpoqaRegular)
         type = Typeface.createFromAsset(this.getAssets(),"fonts/SpoqaRegular.ttf");

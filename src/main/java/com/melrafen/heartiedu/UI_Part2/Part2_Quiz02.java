@@ -74,10 +74,10 @@ public class Part2_Quiz02 extends ParentActivity implements View.OnClickListener
         answer_sheet4 = false;
 
         //set correct answer
-        RA_1 = true;
-        RA_2 = false;
-        RA_3 = true;
-        RA_4 = false;
+        right_answer1 = true;
+        right_answer2 = false;
+        right_answer3 = true;
+        right_answer4 = false;
 
         //typeface
         type = Typeface.createFromAsset(getAssets(),"fonts/SpoqaRegular.ttf");

@@ -74,7 +74,7 @@ public class Part2_Quiz03 extends ParentActivity implements View.OnClickListener
 		answer_sheet4 = false;
 		
 		//	ANSWER VALUE SETTING
-		RA_1 = false; RA_2 = false; RA_3 = false; RA_4 = true;
+		right_answer1 = false; right_answer2 = false; right_answer3 = false; right_answer4 = true;
 		
 		//	SET TYPEFACE
 		type = Typeface.createFromAsset(getAssets(), "fonts/SpoqaRegular.ttf");

@@ -93,10 +93,10 @@ public class Part3_Quiz03 extends ParentActivity implements View.OnClickListener
 		
 		// Only the third flag is true, matching the 30:2 choice shown as answer 3 in both
 		// languages. Reordering the answer texts needs the same change here.
-		RA_1 = false;
-		RA_2 = false;
-		RA_3 = true;
-		RA_4 = false;
+		right_answer1 = false;
+		right_answer2 = false;
+		right_answer3 = true;
+		right_answer4 = false;
 		
 		type = Typeface.createFromAsset(getAssets(),"fonts/SpoqaRegular.ttf");
 		type2 = Typeface.createFromAsset(getAssets(),"fonts/SpoqaLight.ttf");
@@ -161,7 +161,7 @@ public class Part3_Quiz03 extends ParentActivity implements View.OnClickListener
             	if(btn_type == 0) // 채점하기
             	{
             		// check_answer_mc receives the four selection flags in choice order, so the
-            		// argument order must match RA_1 to RA_4.
+            		// argument order must match right_answer1 to right_answer4.
             		if(check_answer_mc(answer_sheet1, answer_sheet2, answer_sheet3, answer_sheet4))
             		{
             			try

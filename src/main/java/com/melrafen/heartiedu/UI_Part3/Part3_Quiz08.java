@@ -74,11 +74,11 @@ public class Part3_Quiz08 extends ParentActivity implements View.OnClickListener
 		 * False : Wrong Answer
 		 * True  : Right Answer
 		 */
-		RA_1 = false;
+		right_answer1 = false;
 		// Only the second answer is marked right for this quiz.
-		RA_2 = true;
-		RA_3 = false;
-		RA_4 = false;
+		right_answer2 = true;
+		right_answer3 = false;
+		right_answer4 = false;
 
 		type = Typeface.createFromAsset(getAssets(),"fonts/SpoqaRegular.ttf");    
 		type2 = Typeface.createFromAsset(getAssets(),"fonts/SpoqaLight.ttf");    

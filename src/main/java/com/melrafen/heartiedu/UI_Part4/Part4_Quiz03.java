@@ -77,10 +77,10 @@ public class Part4_Quiz03 extends ParentActivity implements View.OnClickListener
 		answer_sheet4 = false;
 
 		// Of these four flags, only the second is set true here.
-		RA_1 = false; // Real answer sheet
-		RA_2 = true;
-		RA_3 = false;
-		RA_4 = false;
+		right_answer1 = false; // Real answer sheet
+		right_answer2 = true;
+		right_answer3 = false;
+		right_answer4 = false;
 		
 		type = Typeface.createFromAsset(getAssets(), "fonts/SpoqaRegular.ttf");
 		type2 = Typeface.createFromAsset(getAssets(), "fonts/SpoqaLight.ttf");

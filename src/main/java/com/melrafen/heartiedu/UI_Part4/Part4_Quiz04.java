@@ -81,10 +81,10 @@ public class Part4_Quiz04 extends ParentActivity implements View.OnClickListener
         answer_sheet4 = false;
 
         //RA_ 숫자는 정답을 의미
-        RA_1 = true;
-        RA_2 = false;
-        RA_3 = false;
-        RA_4 = false;
+        right_answer1 = true;
+        right_answer2 = false;
+        right_answer3 = false;
+        right_answer4 = false;
 
         //Typeface 설정
         type = Typeface.createFromAsset(getAssets(), "fonts/SpoqaRegular.ttf");

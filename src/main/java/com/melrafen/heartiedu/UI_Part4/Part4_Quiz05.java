@@ -59,12 +59,12 @@ public class Part4_Quiz05 extends ParentActivity implements View.OnClickListener
 		answer_sheet3 = false;
 		answer_sheet4 = false;
 
-		// RA_1 is false and RA_2 to RA_4 are true. These are set before any listener is attached,
+		// right_answer1 is false and right_answer2 to right_answer4 are true. These are set before any listener is attached,
 		// so no submit can run before they hold these values.
-		RA_1 = false;
-		RA_2 = true;
-		RA_3 = true;
-		RA_4 = true;
+		right_answer1 = false;
+		right_answer2 = true;
+		right_answer3 = true;
+		right_answer4 = true;
 
 		// 폰트 적용
 		type = Typeface.createFromAsset(getAssets(), "fonts/SpoqaRegular.ttf");

@@ -58,10 +58,10 @@ public class Part4_Quiz06 extends ParentActivity implements View.OnClickListener
 	    
 	    // Only the fourth flag is true. That matches the single incorrect statement among the four
 	    // choices, which is what the question asks for.
-	    RA_1 = false;
-		RA_2 = false;
-		RA_3 = false;
-		RA_4 = true;
+	    right_answer1 = false;
+		right_answer2 = false;
+		right_answer3 = false;
+		right_answer4 = true;
 	    
 	    //MEDIA, FONT
 	    type = Typeface.createFromAsset(getAssets(), "fonts/SpoqaRegular.ttf");
@@ -122,7 +122,7 @@ public class Part4_Quiz06 extends ParentActivity implements View.OnClickListener
 		switch(v.getId()){
 		case R.id.quiz_mc_btn:
 			if(btn_type == 0){	//If the btn_type is 0, just take a look to see if there are right answers or not.
-				//CHECK ANSWER CODE (the right answers are the RA_1 ~ RA_4 values set in onCreate.)
+				//CHECK ANSWER CODE (the right answers are the right_answer1 ~ right_answer4 values set in onCreate.)
 				if(check_answer_mc(answer_sheet1, answer_sheet2, answer_sheet3, answer_sheet4)){	//If you get the right answer
 					try{
 						Log.e(TAG, "--- START PLAYER ---");
