@@ -62,7 +62,7 @@ public class ParentActivity extends Activity
 			{
 				switch(msg.what){
 
-				case 3:// timer tick
+				case SH_Timer.TICK:
 					// Ticks do nothing once the activity is destroyed or the attempt has ended.
 					if(useLoadingTimer && !isQuit)
 					{
@@ -82,8 +82,6 @@ public class ParentActivity extends Activity
 							
 							if(Data.kitResendTimer != null)
 								Data.kitResendTimer.stop();
-
-							Data.connectTimer = null;
 
 
 						}
@@ -155,32 +153,28 @@ public class ParentActivity extends Activity
 		// Every language but "en" gets the Korean text.
 		if(Data.language.equals("en"))
 		{
-		Toast toast = Toast.makeText(getApplicationContext(), "Connection lost.",
-				Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(getApplicationContext(), "Connection lost.",
+				Toast.LENGTH_SHORT).show();
 		
 		}
 		else
 		{
-			Toast toast = Toast.makeText(getApplicationContext(), "연결이 종료되었습니다.",
-					Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(getApplicationContext(), "연결이 종료되었습니다.",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 	protected void show_success_dialog()
 	{
 		if(Data.language.equals("en"))
 		{
-		Toast toast = Toast.makeText(getApplicationContext(), "Connection is successful.",
-				Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(getApplicationContext(), "Connection is successful.",
+				Toast.LENGTH_SHORT).show();
 		
 		}
 		else
 		{
-			Toast toast = Toast.makeText(getApplicationContext(), "연결에 성공하였습니다.",
-					Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(getApplicationContext(), "연결에 성공하였습니다.",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 	protected void finish_activity(){
@@ -189,15 +183,15 @@ public class ParentActivity extends Activity
 		
 	}
 	
-	protected void packet_string_add(int type, byte[] data) {
+	protected void log_packet(int type, byte[] data) {
 
 		String result = "";
 		for (int i = 0; i < data.length; i++) {
 			// Negative bytes get 256 added so each byte logs as 0 to 255; -1 logs as 255.
 			if (data[i] >= 0)
-				result += (int) (data[i]) + " ";
+				result += data[i] + " ";
 			else
-				result += (int) (data[i] + 256) + " ";
+				result += (data[i] + 256) + " ";
 		}
 		if (type == 0)
 			Log.d("R", "Received " + result);
@@ -226,7 +220,7 @@ public class ParentActivity extends Activity
 	
 	public boolean dataValidationCheck(byte[] recBytes) {
 		boolean isValid = false;
-		packet_string_add(0, recBytes);
+		log_packet(0, recBytes);
 		if (recBytes[0] != 0x02) {// STX
 			Log.e("DVC", "STX error");
 		} else if (recBytes.length < 2) {
@@ -266,7 +260,7 @@ public class ParentActivity extends Activity
 			return origin_position;
 		}		
 		public boolean is_equal(ImageView item2){
-			return (item.equals(item2))?true:false;
+			return item.equals(item2);
 		}
 	}
 	
@@ -294,7 +288,7 @@ public class ParentActivity extends Activity
 			return container;
 		}
 		public boolean is_equal(RelativeLayout item2){
-			return (container.equals(item2))?true:false;
+			return container.equals(item2);
 		}
 	}
 	
