@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Periodic timer: while started, it sends a Message with what == 3 to its handler once every
+ * Periodic timer: while started, it sends a Message with what == TICK to its handler once every
  * period. It can be started again after stop().
  */
 public class SH_Timer {

@@ -93,7 +93,7 @@ public class CheckConnect extends ParentActivity implements View.OnClickListener
                 break;
             }
             case R.id.search_btn: {
-                Log.e("ABCABC", "Connected? " + Data.HeartiSense_Bluetooth.get_is_connected());
+                Log.e(TAG, "Connected? " + Data.HeartiSense_Bluetooth.get_is_connected());
                 // When a cube is already connected, the search button does nothing.
                 if (!Data.HeartiSense_Bluetooth.get_is_connected()) {
                     Intent intent = new Intent(this, EnumPort.class);
@@ -181,13 +181,11 @@ public class CheckConnect extends ParentActivity implements View.OnClickListener
         switch (codeType) {
             case 0: {
                 Log.d(TAG, "Send\t\tStart code");
-                byte[] MsgPacket;
-
-                MsgPacket = new byte[5];
-                MsgPacket[0] = (byte) 2;
-                MsgPacket[1] = (byte) 4;
+                byte[] MsgPacket = new byte[5];
+                MsgPacket[0] = 2;
+                MsgPacket[1] = 4;
                 MsgPacket[2] = (byte) codeType;
-                MsgPacket[3] = (byte) 3;
+                MsgPacket[3] = 3;
                 Data.HeartiSense_Bluetooth.writePort(MsgPacket);
                 // Recorded before the timer starts so a resend writes the same code.
                 lastSendDataType = codeType;
@@ -201,8 +199,8 @@ public class CheckConnect extends ParentActivity implements View.OnClickListener
     void classifyData(byte[] datas) {
         // Byte 2 holds the reply type. Masking with 0xff reads it unsigned, so byte -1 gives 255,
         // not -1. Reply 0x01 stops the resend loop and leaves the screen; other types are ignored.
-        int temp1 = datas[2] & 0xff;
-        switch (temp1) {
+        int replyType = datas[2] & 0xff;
+        switch (replyType) {
             case 0x01: {
                 if (Data.kitResendTimer != null)
                     Data.kitResendTimer.stop();
@@ -258,14 +256,14 @@ public class CheckConnect extends ParentActivity implements View.OnClickListener
 
     /* Timer function */
     final Handler resendTimeHandler = new Handler() {
-        // Acts only on message 3. Stopping the timer and then calling codeWrite restarts it, so
+        // Acts only on the timer's tick. Stopping the timer and then calling codeWrite restarts it, so
         // the start code repeats on each firing. This continues until a 0x01 reply, a port close
         // or finish_activity stops it. Exceptions are swallowed so a failed write does not escape
         // the handler.
         public void handleMessage(final Message msg) {
             try {
                 switch (msg.what) {
-                    case 3: {
+                    case SH_Timer.TICK: {
                         Log.e("resend_time_handler", "resend closed");
                         if (Data.kitResendTimer != null)
                             Data.kitResendTimer.stop();

@@ -104,8 +104,8 @@ public class Login extends ParentActivity implements View.OnClickListener, Adapt
 
             // onItemSelected maps position 0 to "kr" and 1 to "en", so this order must match.
             String[] lang = { "한국어", "English" };
-            ArrayAdapter<String> cycleNumAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, lang);
-            languageBtn.setAdapter(cycleNumAdapter);
+            ArrayAdapter<String> languageAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, lang);
+            languageBtn.setAdapter(languageAdapter);
             languageBtn.setSelection(Data.language.equals("en") ? 1 : 0);
 
             // The listener is attached 500 ms later so the selection a Spinner reports when first
@@ -140,7 +140,7 @@ public class Login extends ParentActivity implements View.OnClickListener, Adapt
                 break;
             }
             case R.id.connect_btn: {
-                Log.e("ABCABC", "Connected? " + Data.HeartiSense_Bluetooth.get_is_connected());
+                Log.e(TAG, "Connected? " + Data.HeartiSense_Bluetooth.get_is_connected());
                 if (!Data.HeartiSense_Bluetooth.get_is_connected()) {
                     Intent intent = new Intent(this, EnumPort.class);
                     startActivityForResult(intent, 10);
@@ -270,13 +270,11 @@ public class Login extends ParentActivity implements View.OnClickListener, Adapt
         switch (codeType) {
             case 0: {
                 Log.d(TAG, "Send\t\tStart code");
-                byte[] MsgPacket;
-
-                MsgPacket = new byte[5];
-                MsgPacket[0] = (byte) 2;
-                MsgPacket[1] = (byte) 4;
+                byte[] MsgPacket = new byte[5];
+                MsgPacket[0] = 2;
+                MsgPacket[1] = 4;
                 MsgPacket[2] = (byte) codeType;
-                MsgPacket[3] = (byte) 3;
+                MsgPacket[3] = 3;
                 Data.HeartiSense_Bluetooth.writePort(MsgPacket);
                 lastSendDataType = codeType;
                 if (Data.kitResendTimer != null)
@@ -289,8 +287,8 @@ public class Login extends ParentActivity implements View.OnClickListener, Adapt
     void classifyData(byte[] datas) {
         // Reply type 0x01, read unsigned from byte 2, marks the cube as ready. The resend loop
         // stops and the compression button is lit; unlike CheckConnect, the screen stays open.
-        int temp1 = datas[2] & 0xff;
-        switch (temp1) {
+        int replyType = datas[2] & 0xff;
+        switch (replyType) {
             case 0x01: {
                 if (Data.kitResendTimer != null)
                     Data.kitResendTimer.stop();
@@ -341,12 +339,12 @@ public class Login extends ParentActivity implements View.OnClickListener, Adapt
 
     /* Timer function */
     final Handler resendTimeHandler = new Handler() {
-        // Acts only on message 3. codeWrite restarts the timer, so the code repeats until a 0x01
+        // Acts only on the timer's tick. codeWrite restarts the timer, so the code repeats until a 0x01
         // reply, a port close or finish_activity stops it. Exceptions are swallowed.
         public void handleMessage(final Message msg) {
             try {
                 switch (msg.what) {
-                    case 3: {
+                    case SH_Timer.TICK: {
                         Log.e("resend_time_handler", "resend closed");
                         if (Data.kitResendTimer != null)
                             Data.kitResendTimer.stop();

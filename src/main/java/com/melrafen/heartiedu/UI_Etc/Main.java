@@ -62,7 +62,7 @@ public class Main extends ParentActivity implements View.OnClickListener
 
         // This runs only when focus is gained while Data.is_play is set. It is cleared at the end,
         // so later focus changes, such as closing the quit dialog, skip this block.
-        if (hasFocus&&Data.is_play==true)
+        if (hasFocus&&Data.is_play)
         {
             badges1 = (ImageView) findViewById(R.id.main_badge_1);
             badges2 = (ImageView) findViewById(R.id.main_badge_2);
@@ -110,7 +110,7 @@ public class Main extends ParentActivity implements View.OnClickListener
             // On the first pass after onCreate the intro clip is already playing, so only the flag
             // is cleared. Any later pass with is_play set plays the select-mode prompt and builds
             // new menu music.
-            if (Data.is_start == false) {
+            if (!Data.is_start) {
                 try {
                     Log.e(TAG, "--- START PLAYER ---");
                     if (Data.language.equals("en")) {

@@ -42,16 +42,16 @@ public class Program_logo extends ParentActivity
             {
                 // The index steps through 0, 1, 2 and wraps, showing exactly one image at a time.
                 count = (count + 1) % 3;
-                for (int temp = 0; temp < 3; temp++)
-                    bg[temp].setVisibility(View.INVISIBLE);
+                for (int i = 0; i < 3; i++)
+                    bg[i].setVisibility(View.INVISIBLE);
                 bg[count].setVisibility(View.VISIBLE);
             }
         };
 
         // This queues 14 frame changes at 200 ms steps (200 to 2800 ms). After 14 steps the index
         // is 14 % 3 = 2, so the third image is showing when the handoff arrives.
-        for (int temp = 1; temp < 15; temp++)
-            h.sendEmptyMessageDelayed(0, temp * 200);
+        for (int i = 1; i < 15; i++)
+            h.sendEmptyMessageDelayed(0, i * 200);
 
         Handler loginHandler = new Handler()
         {
