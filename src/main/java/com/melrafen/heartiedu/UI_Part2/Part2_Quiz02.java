@@ -357,7 +357,7 @@ public class Part2_Quiz02 extends ParentActivity implements View.OnClickListener
             // The image is chosen from the old value, and then the flag flips.
             case R.id.quiz_mc_answer1_btn: //answer 1
             case R.id.quiz_mc_answer1_txt: //answer 1
-                if(answer_sheet1 == true)
+                if(answer_sheet1)
                     answer1_btn.setImageResource(R.drawable.img_quiz_unselected);
                 else
                     answer1_btn.setImageResource(R.drawable.img_quiz_selected);
@@ -367,7 +367,7 @@ public class Part2_Quiz02 extends ParentActivity implements View.OnClickListener
 
             case R.id.quiz_mc_answer2_btn: //answer 2
             case R.id.quiz_mc_answer2_txt: //answer 2
-                if(answer_sheet2 == true)
+                if(answer_sheet2)
                     answer2_btn.setImageResource(R.drawable.img_quiz_unselected);
                 else
                     answer2_btn.setImageResource(R.drawable.img_quiz_selected);
@@ -377,7 +377,7 @@ public class Part2_Quiz02 extends ParentActivity implements View.OnClickListener
 
             case R.id.quiz_mc_answer3_btn: //answer 3
             case R.id.quiz_mc_answer3_txt: //answer 3
-                if(answer_sheet3 == true)
+                if(answer_sheet3)
                     answer3_btn.setImageResource(R.drawable.img_quiz_unselected);
                 else
                     answer3_btn.setImageResource(R.drawable.img_quiz_selected);
@@ -387,7 +387,7 @@ public class Part2_Quiz02 extends ParentActivity implements View.OnClickListener
 
             case R.id.quiz_mc_answer4_btn: //answer 4
             case R.id.quiz_mc_answer4_txt: //answer 4
-                if(answer_sheet4 == true)
+                if(answer_sheet4)
                     answer4_btn.setImageResource(R.drawable.img_quiz_unselected);
                 else
                     answer4_btn.setImageResource(R.drawable.img_quiz_selected);

@@ -146,9 +146,7 @@ public class Part2_Quiz03 extends ParentActivity implements View.OnClickListener
 				answer_sheet3 = false;
 				answer_sheet4 = false;
 			}
-			// Flips after the branch: false becomes true when just selected, true becomes false
-			// when just cleared.
-			answer_sheet1 = answer_sheet1 ? false : true;
+			answer_sheet1 = !answer_sheet1;
 			break;
 
 		case R.id.quiz_mc_answer2_btn :
@@ -164,7 +162,7 @@ public class Part2_Quiz03 extends ParentActivity implements View.OnClickListener
 				answer_sheet3 = false;
 				answer_sheet4 = false;
 			}
-			answer_sheet2 = answer_sheet2 ? false : true;
+			answer_sheet2 = !answer_sheet2;
 			break;
 			
 		case R.id.quiz_mc_answer3_btn :
@@ -180,7 +178,7 @@ public class Part2_Quiz03 extends ParentActivity implements View.OnClickListener
 				answer_sheet2 = false;
 				answer_sheet4 = false;
 			}
-			answer_sheet3 = answer_sheet3 ? false : true;
+			answer_sheet3 = !answer_sheet3;
 			break;
 			
 		case R.id.quiz_mc_answer4_btn :
@@ -196,7 +194,7 @@ public class Part2_Quiz03 extends ParentActivity implements View.OnClickListener
 				answer_sheet2 = false;
 				answer_sheet3 = false;
 			}
-			answer_sheet4 = answer_sheet4 ? false : true;
+			answer_sheet4 = !answer_sheet4;
 			break;
 		case R.id.quiz_mc_btn:
 			//	1. DEFAULT

@@ -167,7 +167,7 @@ public class Part2_Quiz04 extends ParentActivity implements View.OnClickListener
                 // This toggle runs after the branch because the if above tested the old value.
                 // Selecting an option clears the other three, so at most one flag is true. Tapping
                 // the selected option again leaves none selected.
-                answer_sheet1 = answer_sheet1 ? false : true;
+                answer_sheet1 = !answer_sheet1;
                 break;
 
             case R.id.quiz_mc_answer2_btn:
@@ -183,7 +183,7 @@ public class Part2_Quiz04 extends ParentActivity implements View.OnClickListener
                     answer_sheet3 = false;
                     answer_sheet4 = false;
                 }
-                answer_sheet2 = answer_sheet2 ? false : true;
+                answer_sheet2 = !answer_sheet2;
                 break;
 
             case R.id.quiz_mc_answer3_btn:
@@ -199,7 +199,7 @@ public class Part2_Quiz04 extends ParentActivity implements View.OnClickListener
                     answer_sheet2 = false;
                     answer_sheet4 = false;
                 }
-                answer_sheet3 = answer_sheet3 ? false : true;
+                answer_sheet3 = !answer_sheet3;
                 break;
 
             case R.id.quiz_mc_answer4_btn:
@@ -215,7 +215,7 @@ public class Part2_Quiz04 extends ParentActivity implements View.OnClickListener
                     answer_sheet2 = false;
                     answer_sheet3 = false;
                 }
-                answer_sheet4 = answer_sheet4 ? false : true;
+                answer_sheet4 = !answer_sheet4;
                 break;
 
             case R.id.quiz_mc_btn :
