@@ -223,8 +223,7 @@ public class Part2_Quiz04 extends ParentActivity implements View.OnClickListener
                 if(btn_type == 0) {
                     // The four selection flags are passed in option order. The outcome alone
                     // decides which branch runs.
-                    boolean result = check_answer_mc(answer_sheet1, answer_sheet2, answer_sheet3, answer_sheet4);
-                    if(result) {
+                    if(check_answer_mc(answer_sheet1, answer_sheet2, answer_sheet3, answer_sheet4)) {
                         try {
                             Log.e(TAG, "--- START PLAYER ---");
                             // A new effect player is created on every submission. The one it
