@@ -132,7 +132,7 @@ public class Part5_03 extends ParentActivity implements View.OnClickListener, Vi
     };
 
     /**
-     * Message 3 comes from kitResendTimer. It stops the timer and resends lastSendDataType, and
+     * SH_Timer.TICK comes from kitResendTimer. It stops the timer and resends lastSendDataType, and
      * codeWrite starts the timer again, so the code keeps repeating until classifyData sees 0x03
      * or 0x05.
      */
@@ -140,7 +140,7 @@ public class Part5_03 extends ParentActivity implements View.OnClickListener, Vi
         public void handleMessage(Message msg) {
             try {
                 switch (msg.what) {
-                    case 3:
+                    case SH_Timer.TICK:
                         Log.e("resend_time_handler", "resend closed");
                         if (Data.kitResendTimer != null) {
                             Data.kitResendTimer.stop();
