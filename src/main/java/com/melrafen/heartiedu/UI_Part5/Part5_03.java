@@ -266,7 +266,7 @@ public class Part5_03 extends ParentActivity implements View.OnClickListener, Vi
 
                 crowd = MediaPlayer.create(this, R.raw.effect_crowd);
                 crowd.setLooping(true);
-                crowd.setVolume((float)0.3, (float)0.3);
+                crowd.setVolume(0.3f, 0.3f);
                 crowd.start();
 
                 if (Data.language.equals("en")) {
@@ -290,7 +290,7 @@ public class Part5_03 extends ParentActivity implements View.OnClickListener, Vi
 
                 crowd = MediaPlayer.create(this, R.raw.effect_crowd);
                 crowd.setLooping(true);
-                crowd.setVolume((float)0.3, (float)0.3);
+                crowd.setVolume(0.3f, 0.3f);
                 crowd.start();
 
                 if (Data.language.equals("en")) {
@@ -699,7 +699,7 @@ public class Part5_03 extends ParentActivity implements View.OnClickListener, Vi
                             Log.e(TAG, "--- START PLAYER ---");
                             Data.bgm = MediaPlayer.create(this, R.raw.bgm_study);
                             Data.bgm.setLooping(true);
-                            Data.bgm.setVolume((float)0.05, (float)0.05);
+                            Data.bgm.setVolume(0.05f, 0.05f);
                             Data.bgm.start();
                         } catch (Exception e) {
                             // Unable to play for some reason
