@@ -132,7 +132,7 @@ public class Part5_01 extends ParentActivity implements View.OnClickListener, Vi
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean var = false;
+        boolean consumed = false;
         float distanceX = 0;
         // Only the up event sets distanceX. Every other action leaves it at 0 and falls into the
         // under-threshold branch.
@@ -150,9 +150,9 @@ public class Part5_01 extends ParentActivity implements View.OnClickListener, Vi
         // 500, released at 350 gives 150 and opens Part5_02. A rightward swipe closes this screen
         // at any time.
         if(Math.abs(distanceX) < 100) {
-            var = false;
+            consumed = false;
         } else {
-            var = true;
+            consumed = true;
             if (is_finish && distanceX > 0) {
                 Intent intent = new Intent(this, Part5_02.class);
                 startActivity(intent);
@@ -163,7 +163,7 @@ public class Part5_01 extends ParentActivity implements View.OnClickListener, Vi
                 finish_activity();
             }
         }
-        return var;
+        return consumed;
     }
 
     @Override

@@ -81,7 +81,7 @@ public class Part5_Badge extends ParentActivity implements View.OnClickListener,
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean var = false;
+        boolean consumed = false;
         float distanceX = 0;
         switch(event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -96,9 +96,9 @@ public class Part5_Badge extends ParentActivity implements View.OnClickListener,
         // Same 100 px threshold as Part5_01: pressed at 400, released at 250 gives 150 and ends
         // the screen once is_finish is set. Rightward swipes are consumed but do nothing.
         if(Math.abs(distanceX) < 100) {
-            var = false;
+            consumed = false;
         } else {
-            var = true;
+            consumed = true;
             if (is_finish && distanceX > 0) {
                 Data.is_play = true;
                 if (Data.bgm.isPlaying()) {
@@ -108,7 +108,7 @@ public class Part5_Badge extends ParentActivity implements View.OnClickListener,
                 finish_activity();
             }
         }
-        return var;
+        return consumed;
     }
 
     @Override
