@@ -132,7 +132,7 @@ public class Part5_03 extends ParentActivity implements View.OnClickListener, Vi
     };
 
     /**
-     * Message 3 comes from kitResendTimer. It stops the timer and resends lastSendDataType, and
+     * SH_Timer.TICK comes from kitResendTimer. It stops the timer and resends lastSendDataType, and
      * codeWrite starts the timer again, so the code keeps repeating until classifyData sees 0x03
      * or 0x05.
      */
@@ -140,7 +140,7 @@ public class Part5_03 extends ParentActivity implements View.OnClickListener, Vi
         public void handleMessage(Message msg) {
             try {
                 switch (msg.what) {
-                    case 3:
+                    case SH_Timer.TICK:
                         Log.e("resend_time_handler", "resend closed");
                         if (Data.kitResendTimer != null) {
                             Data.kitResendTimer.stop();
@@ -266,7 +266,7 @@ public class Part5_03 extends ParentActivity implements View.OnClickListener, Vi
 
                 crowd = MediaPlayer.create(this, R.raw.effect_crowd);
                 crowd.setLooping(true);
-                crowd.setVolume((float)0.3, (float)0.3);
+                crowd.setVolume(0.3f, 0.3f);
                 crowd.start();
 
                 if (Data.language.equals("en")) {
@@ -290,7 +290,7 @@ public class Part5_03 extends ParentActivity implements View.OnClickListener, Vi
 
                 crowd = MediaPlayer.create(this, R.raw.effect_crowd);
                 crowd.setLooping(true);
-                crowd.setVolume((float)0.3, (float)0.3);
+                crowd.setVolume(0.3f, 0.3f);
                 crowd.start();
 
                 if (Data.language.equals("en")) {
@@ -699,7 +699,7 @@ public class Part5_03 extends ParentActivity implements View.OnClickListener, Vi
                             Log.e(TAG, "--- START PLAYER ---");
                             Data.bgm = MediaPlayer.create(this, R.raw.bgm_study);
                             Data.bgm.setLooping(true);
-                            Data.bgm.setVolume((float)0.05, (float)0.05);
+                            Data.bgm.setVolume(0.05f, 0.05f);
                             Data.bgm.start();
                         } catch (Exception e) {
                             // Unable to play for some reason
