@@ -279,8 +279,7 @@ public class Part1_Quiz02 extends ParentActivity implements View.OnClickListener
 				answer_sheet3 = false;
 				answer_sheet4 = false;
 			}
-			// Flips the flag: true becomes false and false becomes true.
-			answer_sheet1 = (answer_sheet1) ? false : true;
+			answer_sheet1 = !answer_sheet1;
 		} break;
 		case R.id.quiz_mc_answer2_btn:
 		case R.id.quiz_mc_answer2_txt:{
@@ -297,7 +296,7 @@ public class Part1_Quiz02 extends ParentActivity implements View.OnClickListener
 				answer_sheet3 = false;
 				answer_sheet4 = false;
 			}
-			answer_sheet2 = (answer_sheet2) ? false : true;
+			answer_sheet2 = !answer_sheet2;
 		} break;
 		case R.id.quiz_mc_answer3_btn:
 		case R.id.quiz_mc_answer3_txt:{
@@ -314,7 +313,7 @@ public class Part1_Quiz02 extends ParentActivity implements View.OnClickListener
 				answer_sheet2 = false;
 				answer_sheet4 = false;
 			}
-			answer_sheet3 = (answer_sheet3) ? false : true;
+			answer_sheet3 = !answer_sheet3;
 		} break;
 		case R.id.quiz_mc_answer4_btn:
 		case R.id.quiz_mc_answer4_txt:{
@@ -331,7 +330,7 @@ public class Part1_Quiz02 extends ParentActivity implements View.OnClickListener
 				answer_sheet2 = false;
 				answer_sheet3 = false;
 			}
-			answer_sheet4 = (answer_sheet4) ? false : true;
+			answer_sheet4 = !answer_sheet4;
 		} break;
 		case R.id.quiz_mc_hint_btn:{
 			// While the hint plays, the main and hint buttons are hidden and unwired, so back is

@@ -163,7 +163,7 @@ public class Part1_Quiz03 extends ParentActivity implements View.OnClickListener
 			}
 			// Flip runs after the branch. A second tap on the selected answer deselects it, which
 			// leaves no answer chosen.
-			answer_sheet1 = (answer_sheet1)? false:true;
+			answer_sheet1 = !answer_sheet1;
 			break;
 			
 		case R.id.quiz_mc_answer2_btn:
@@ -181,7 +181,7 @@ public class Part1_Quiz03 extends ParentActivity implements View.OnClickListener
 				answer_sheet3 = false;
 				answer_sheet4 = false;
 			}
-			answer_sheet2 = (answer_sheet2)? false:true;
+			answer_sheet2 = !answer_sheet2;
 			break;
 			
 		case R.id.quiz_mc_answer3_btn:
@@ -199,7 +199,7 @@ public class Part1_Quiz03 extends ParentActivity implements View.OnClickListener
 				answer_sheet2 = false;
 				answer_sheet4 = false;
 			}
-			answer_sheet3 = (answer_sheet3)? false:true;
+			answer_sheet3 = !answer_sheet3;
 			break;
 			
 			
@@ -218,7 +218,7 @@ public class Part1_Quiz03 extends ParentActivity implements View.OnClickListener
 				answer_sheet2 = false;
 				answer_sheet3 = false;
 			}
-			answer_sheet4 = (answer_sheet4)? false:true;
+			answer_sheet4 = !answer_sheet4;
 			break;
 			
 		case R.id.quiz_mc_btn:
