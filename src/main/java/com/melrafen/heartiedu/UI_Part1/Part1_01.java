@@ -156,7 +156,7 @@ public class Part1_01 extends ParentActivity implements View.OnClickListener, Vi
         {
             // Long swipes are consumed even before the arrow appears. A rightward swipe (negative
             // val) is consumed without navigating.
-            if (is_finish == true)
+            if (is_finish)
             {
                 if(val > 0.0f)
                 {

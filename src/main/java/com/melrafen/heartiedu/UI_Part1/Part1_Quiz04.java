@@ -165,7 +165,7 @@ public class Part1_Quiz04 extends ParentActivity implements View.OnClickListener
 				// Tapping the already selected answer clears it, so a submit can be made with no
 				// answer chosen; choosing another clears the rest, so at most one flag is ever
 				// true.
-				if(answer_sheet1 == true)
+				if(answer_sheet1)
 					answer1_btn.setImageResource(R.drawable.img_quiz_unselected);
 				else
 				{
@@ -187,7 +187,7 @@ public class Part1_Quiz04 extends ParentActivity implements View.OnClickListener
 			case R.id.quiz_mc_answer2_btn:
 			case R.id.quiz_mc_answer2_txt:
 			{
-				if(answer_sheet2 == true)
+				if(answer_sheet2)
 					answer2_btn.setImageResource(R.drawable.img_quiz_unselected);
 				else
 				{
@@ -209,7 +209,7 @@ public class Part1_Quiz04 extends ParentActivity implements View.OnClickListener
 			case R.id.quiz_mc_answer3_btn:
 			case R.id.quiz_mc_answer3_txt:
 			{
-				if(answer_sheet3 == true)
+				if(answer_sheet3)
 					answer3_btn.setImageResource(R.drawable.img_quiz_unselected);
 				else
 				{
@@ -231,7 +231,7 @@ public class Part1_Quiz04 extends ParentActivity implements View.OnClickListener
 			case R.id.quiz_mc_answer4_btn:
 			case R.id.quiz_mc_answer4_txt:
 			{
-				if(answer_sheet4 == true)
+				if(answer_sheet4)
 					answer4_btn.setImageResource(R.drawable.img_quiz_unselected);
 				else
 				{
@@ -262,7 +262,7 @@ public class Part1_Quiz04 extends ParentActivity implements View.OnClickListener
 				{
 					// All four flags are passed; because selecting one clears the others, at most
 					// one of them is true here.
-					if(check_answer_mc(answer_sheet1, answer_sheet2, answer_sheet3, answer_sheet4) == true)
+					if(check_answer_mc(answer_sheet1, answer_sheet2, answer_sheet3, answer_sheet4))
 					{
 						// #############################################
 						// # 사운드 재생용 (정답)
@@ -449,7 +449,7 @@ public class Part1_Quiz04 extends ParentActivity implements View.OnClickListener
 			{
 				// player is only assigned by the hint handler, and back_btn only gets a listener
 				// there, so this runs after a hint was opened.
-				if(player != null && player.isPlaying() == true)
+				if(player != null && player.isPlaying())
 				{
 					Log.e(TAG, "--- STOP PLAYER ---");
 					player.stop();
@@ -515,7 +515,7 @@ public class Part1_Quiz04 extends ParentActivity implements View.OnClickListener
 		// null so this block is skipped if it runs a second time.
 		if(player != null)
 		{
-			if(player.isPlaying() == true)
+			if(player.isPlaying())
 			{
 				Log.e(TAG, "--- STOP PLAYER ---");
 				player.stop();
@@ -527,7 +527,7 @@ public class Part1_Quiz04 extends ParentActivity implements View.OnClickListener
 
 		if(effect != null)
 		{
-			if(effect.isPlaying() == true)
+			if(effect.isPlaying())
 			{
 				Log.e(TAG, "--- STOP PLAYER ---");
 				effect.stop();
