@@ -129,7 +129,7 @@ public class Part1_01 extends ParentActivity implements View.OnClickListener, Vi
     @Override
     public boolean onTouch(View v, MotionEvent event)
     {
-        float val;
+        float dis;
         switch (event.getAction())
         {
             // The press position is stored on down. The distance is measured only on up, and every
@@ -137,28 +137,28 @@ public class Part1_01 extends ParentActivity implements View.OnClickListener, Vi
             case MotionEvent.ACTION_DOWN:
                 pressedX = event.getX();
                 Log.i(TAG, pressedX + "");
-                val = 0.0f;
+                dis = 0.0f;
                 break;
             case MotionEvent.ACTION_UP:                                // swipe distance, positive when moving left
-                val = pressedX - event.getX();
-                Log.i(TAG, "" + pressedX + " " + val);
+                dis = pressedX - event.getX();
+                Log.i(TAG, "" + pressedX + " " + dis);
                 break;
             default:
-                val = 0;
+                dis = 0;
         }
         // Moves shorter than 100 px return false, so the layout's own click handling still runs.
         // Because rl has a click listener, it keeps receiving the gesture and ACTION_UP still
-        // arrives here. For example, pressing at 600 and releasing at 450 gives val 150 and opens
+        // arrives here. For example, pressing at 600 and releasing at 450 gives dis 150 and opens
         // the next page.
-        if(Math.abs(val) < 100.0f)
+        if(Math.abs(dis) < 100.0f)
             return false;
         else
         {
             // Long swipes are consumed even before the arrow appears. A rightward swipe (negative
-            // val) is consumed without navigating.
+            // dis) is consumed without navigating.
             if (is_finish)
             {
-                if(val > 0.0f)
+                if(dis > 0.0f)
                 {
                     Intent intent = new Intent(this, Part1_02.class);
                     startActivity(intent);

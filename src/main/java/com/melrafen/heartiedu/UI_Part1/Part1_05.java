@@ -147,7 +147,7 @@ public class Part1_05 extends ParentActivity implements View.OnClickListener, Vi
 
     @Override
 	public boolean onTouch(View v, MotionEvent event) {
-		float tempX = 0;
+		float dis = 0;
 		switch(v.getId()){
 		case R.id.part1_05_layout:
 
@@ -159,16 +159,16 @@ public class Part1_05 extends ParentActivity implements View.OnClickListener, Vi
 			case MotionEvent.ACTION_UP:
 				// This is positive when the finger moved left. Pressed at 600 and released at 450
 				// gives 150, which goes forward. Released at 700 gives -100, which goes back.
-				tempX = pressedX - event.getX();
-				Log.i(TAG, pressedX + " " + tempX );
+				dis = pressedX - event.getX();
+				Log.i(TAG, pressedX + " " + dis );
 				break;
 			}
 
-			// ACTION_DOWN always leaves tempX at 0, so it returns false here. The click listener
+			// ACTION_DOWN always leaves dis at 0, so it returns false here. The click listener
 			// keeps the layout clickable, so the rest of the gesture still reaches this listener.
-			if(Math.abs(tempX) < 100) return false;
+			if(Math.abs(dis) < 100) return false;
 			else{
-				if(is_finish && tempX > 0){
+				if(is_finish && dis > 0){
 					Intent i = new Intent(Part1_05.this, Part1_Quiz01.class);
 					startActivity(i);
 					overridePendingTransition(R.anim.left_in, R.anim.left_out);
@@ -182,7 +182,7 @@ public class Part1_05 extends ParentActivity implements View.OnClickListener, Vi
 
 					finish_activity();
 				}
-				else if (tempX < 0){
+				else if (dis < 0){
 					Intent i = new Intent(Part1_05.this, Part1_04.class);
 					startActivity(i);
 					overridePendingTransition(R.anim.right_in, R.anim.right_out);

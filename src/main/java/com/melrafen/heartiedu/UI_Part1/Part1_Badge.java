@@ -84,7 +84,7 @@ public class Part1_Badge extends ParentActivity implements View.OnClickListener,
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        float tempX = 0;
+        float dis = 0;
 
         // Unlike Part1_05, the view id is not checked here; rl is the only view this listener is
         // set on.
@@ -94,14 +94,14 @@ public class Part1_Badge extends ParentActivity implements View.OnClickListener,
             Log.i(TAG, "" + pressedX);
             break;
         case MotionEvent.ACTION_UP:
-            tempX = pressedX - event.getX();
-            Log.i(TAG, pressedX + " " + tempX );
+            dis = pressedX - event.getX();
+            Log.i(TAG, pressedX + " " + dis );
             break;
         }
 
-        if(Math.abs(tempX) < 100) return false;
+        if(Math.abs(dis) < 100) return false;
         else{
-            if(is_finish && tempX > 0)
+            if(is_finish && dis > 0)
             {
                 Data.is_play = true;
 

@@ -81,7 +81,7 @@ public class Part1_Quiz01 extends ParentActivity implements View.OnClickListener
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        float tempX = 0;
+        float dis = 0;
 
         switch(event.getAction()){
         case MotionEvent.ACTION_DOWN:
@@ -89,16 +89,16 @@ public class Part1_Quiz01 extends ParentActivity implements View.OnClickListener
             Log.i(TAG, "" + pressedX);
             break;
         case MotionEvent.ACTION_UP:
-            tempX = pressedX - event.getX();
-            Log.i(TAG, pressedX + " " + tempX );
+            dis = pressedX - event.getX();
+            Log.i(TAG, pressedX + " " + dis );
             break;
         }
 
         // A swipe shorter than 100 px, or a right swipe, does nothing. Only a left swipe after the
         // gate opens leaves this screen.
-        if(Math.abs(tempX) < 100) return false;
+        if(Math.abs(dis) < 100) return false;
         else{
-            if(is_finish && tempX > 0)
+            if(is_finish && dis > 0)
             {
                 Intent i = new Intent(Part1_Quiz01.this, Part1_Quiz02.class);
                 startActivity(i);
