@@ -123,7 +123,7 @@ public class Part1_Quiz03 extends ParentActivity implements View.OnClickListener
 		}
 		
 		// Enable the answer and submit buttons after a short delay
-		Handler finish = new Handler() {
+		Handler handler = new Handler() {
 			
 			@Override
 			public void handleMessage(Message msg) {
@@ -140,12 +140,12 @@ public class Part1_Quiz03 extends ParentActivity implements View.OnClickListener
 				btn.setOnClickListener(Part1_Quiz03.this);
 			}
 		};
-		finish.sendEmptyMessageDelayed(0, 200);
+		handler.sendEmptyMessageDelayed(0, 200);
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 		case R.id.quiz_mc_answer1_btn:
 		case R.id.quiz_mc_answer1_txt:
 			if(answer_sheet1){
