@@ -215,7 +215,7 @@ public class Part1_02 extends ParentActivity implements View.OnClickListener, Vi
 				overridePendingTransition(R.anim.right_in, R.anim.right_out);
 				
 				if (Data.bgm.isPlaying()) {
-					Log.e("Part1_02", "--- STOP PLAYER ---");
+					Log.e(TAG, "--- STOP PLAYER ---");
 					Data.bgm.stop();
 				}
 				finish_activity();		
