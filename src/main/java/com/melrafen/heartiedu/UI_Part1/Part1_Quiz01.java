@@ -51,7 +51,7 @@ public class Part1_Quiz01 extends ParentActivity implements View.OnClickListener
                 player = MediaPlayer.create(Part1_Quiz01.this, R.raw.quiz_init_kr);
             }
 
-            // Data.bgm is reassigned here without stopping whatever it held; Part1_05 stops its
+            // Data.bgm is released and reassigned here; Part1_05 has already stopped its
             // track before coming here.
             if (Data.bgm != null) Data.bgm.release();
             Data.bgm = MediaPlayer.create(Part1_Quiz01.this, R.raw.bgm_quiz);
