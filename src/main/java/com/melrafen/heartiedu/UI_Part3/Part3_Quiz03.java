@@ -391,7 +391,7 @@ public class Part3_Quiz03 extends ParentActivity implements View.OnClickListener
             	// Selecting a choice clears the other three, which keeps a single selection.
             	// Tapping a selected choice only deselects it, leaving none. The flag flips after
             	// the branch: false -> image set to selected, then flag becomes true.
-            	if(answer_sheet1 == false)
+            	if(!answer_sheet1)
             	{
             		answer1_btn.setImageResource(R.drawable.img_quiz_selected);
             		
@@ -412,7 +412,7 @@ public class Part3_Quiz03 extends ParentActivity implements View.OnClickListener
             	break;
             case R.id.quiz_mc_answer2_txt:
             case R.id.quiz_mc_answer2_btn:
-            	if(answer_sheet2 == false)
+            	if(!answer_sheet2)
             	{
             		answer2_btn.setImageResource(R.drawable.img_quiz_selected);
             		
@@ -433,7 +433,7 @@ public class Part3_Quiz03 extends ParentActivity implements View.OnClickListener
             	break;
             case R.id.quiz_mc_answer3_txt:
             case R.id.quiz_mc_answer3_btn:
-            	if(answer_sheet3 == false)
+            	if(!answer_sheet3)
             	{
             		answer3_btn.setImageResource(R.drawable.img_quiz_selected);
             		
@@ -454,7 +454,7 @@ public class Part3_Quiz03 extends ParentActivity implements View.OnClickListener
             	break;
             case R.id.quiz_mc_answer4_txt:
             case R.id.quiz_mc_answer4_btn:
-            	if(answer_sheet4 == false)
+            	if(!answer_sheet4)
             	{
             		answer4_btn.setImageResource(R.drawable.img_quiz_selected);
             		

@@ -153,7 +153,7 @@ public class Part3_Quiz08 extends ParentActivity implements View.OnClickListener
 		case R.id.quiz_mc_answer1_txt:
 			// Tapping the selected answer again clears it. Tapping another answer selects it and
 			// clears the other three, which keeps a single choice.
-			if(answer_sheet1 == true){
+			if(answer_sheet1){
 				answer1_btn.setImageResource(R.drawable.img_quiz_unselected);
 
 			}else{
@@ -168,12 +168,12 @@ public class Part3_Quiz08 extends ParentActivity implements View.OnClickListener
 			}
 			// The flag flips after the branch, so the check above sees its value from before the
 			// tap.
-			answer_sheet1 = answer_sheet1 ? false : true;
+			answer_sheet1 = !answer_sheet1;
 			break;
 
 		case R.id.quiz_mc_answer2_btn:
 		case R.id.quiz_mc_answer2_txt:
-			if(answer_sheet2 == true){
+			if(answer_sheet2){
 				answer2_btn.setImageResource(R.drawable.img_quiz_unselected);
 
 			}else{
@@ -186,12 +186,12 @@ public class Part3_Quiz08 extends ParentActivity implements View.OnClickListener
 				answer_sheet3 = false;
 				answer_sheet4 = false;
 			}
-			answer_sheet2 = answer_sheet2 ? false : true;
+			answer_sheet2 = !answer_sheet2;
 			break;
 
 		case R.id.quiz_mc_answer3_btn:
 		case R.id.quiz_mc_answer3_txt:
-			if(answer_sheet3 == true){
+			if(answer_sheet3){
 				answer3_btn.setImageResource(R.drawable.img_quiz_unselected);
 
 			}else{
@@ -204,12 +204,12 @@ public class Part3_Quiz08 extends ParentActivity implements View.OnClickListener
 				answer_sheet2 = false;				
 				answer_sheet4 = false;
 			}
-			answer_sheet3 = answer_sheet3 ? false : true;
+			answer_sheet3 = !answer_sheet3;
 			break;
 
 		case R.id.quiz_mc_answer4_btn:
 		case R.id.quiz_mc_answer4_txt:
-			if(answer_sheet4 == true){
+			if(answer_sheet4){
 				answer4_btn.setImageResource(R.drawable.img_quiz_unselected);
 
 			}else{
@@ -222,7 +222,7 @@ public class Part3_Quiz08 extends ParentActivity implements View.OnClickListener
 				answer_sheet2 = false;
 				answer_sheet3 = false;
 			}
-			answer_sheet4 = answer_sheet4 ? false : true;
+			answer_sheet4 = !answer_sheet4;
 			break;
 
 		case R.id.quiz_mc_btn:
