@@ -84,19 +84,19 @@ public class Part3_Quiz02 extends ParentActivity implements View.OnClickListener
 		// images in place.
 		if(Data.language.equals("en"))
 		{
-			item_iv[0].setImageResource((R.drawable.img_quiz_part3_02_step3_en));
-			item_iv[1].setImageResource((R.drawable.img_quiz_part3_02_step1_en));
-			item_iv[2].setImageResource((R.drawable.img_quiz_part3_02_step5_en));
-			item_iv[3].setImageResource((R.drawable.img_quiz_part3_02_step4_en));
-			item_iv[4].setImageResource((R.drawable.img_quiz_part3_02_step2_en2));
+			item_iv[0].setImageResource(R.drawable.img_quiz_part3_02_step3_en);
+			item_iv[1].setImageResource(R.drawable.img_quiz_part3_02_step1_en);
+			item_iv[2].setImageResource(R.drawable.img_quiz_part3_02_step5_en);
+			item_iv[3].setImageResource(R.drawable.img_quiz_part3_02_step4_en);
+			item_iv[4].setImageResource(R.drawable.img_quiz_part3_02_step2_en2);
 		}
 		else if(Data.language.equals("kr"))
 		{
-			item_iv[0].setImageResource((R.drawable.img_quiz_part3_02_step3_kr));
-			item_iv[1].setImageResource((R.drawable.img_quiz_part3_02_step1_kr));
-			item_iv[2].setImageResource((R.drawable.img_quiz_part3_02_step5_kr));
-			item_iv[3].setImageResource((R.drawable.img_quiz_part3_02_step4_kr));
-			item_iv[4].setImageResource((R.drawable.img_quiz_part3_02_step2_kr));
+			item_iv[0].setImageResource(R.drawable.img_quiz_part3_02_step3_kr);
+			item_iv[1].setImageResource(R.drawable.img_quiz_part3_02_step1_kr);
+			item_iv[2].setImageResource(R.drawable.img_quiz_part3_02_step5_kr);
+			item_iv[3].setImageResource(R.drawable.img_quiz_part3_02_step4_kr);
+			item_iv[4].setImageResource(R.drawable.img_quiz_part3_02_step2_kr);
 		}
 
 		//정답 칸

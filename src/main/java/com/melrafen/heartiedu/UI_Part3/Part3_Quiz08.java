@@ -309,8 +309,7 @@ public class Part3_Quiz08 extends ParentActivity implements View.OnClickListener
 			else if(btn_type==1){
 
 				// Mode 1: opens the badge screen.
-				Intent intent = null;
-				intent = new Intent(this, Part3_Badge.class);
+				Intent intent = new Intent(this, Part3_Badge.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.left_in, R.anim.left_out);
 
