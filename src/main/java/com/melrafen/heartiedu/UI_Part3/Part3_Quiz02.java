@@ -222,7 +222,7 @@ public class Part3_Quiz02 extends ParentActivity implements View.OnClickListener
 					// A drop outside the answer boxes returns the item to its origin slot and
 					// frees any box it came from.
 					case DragEvent.ACTION_DROP:
-						Log.e("-_-", "--- ON DESTROY ---");
+						Log.e(TAG, "--- ON DESTROY ---");
 						View view = (View)event.getLocalState();							//아이템
 						ImageItem item = find_target_image((ImageView)view);				//아이템이 자신의 제자리
 						ViewGroup prev_layout = (ViewGroup)view.getParent();				//아이템의 이전 레이아웃
@@ -510,7 +510,7 @@ public class Part3_Quiz02 extends ParentActivity implements View.OnClickListener
 		{
 			if(items[i].is_equal(iv))
 			{
-				Log.e("-_-","" + i);
+				Log.e(TAG, "" + i);
 				return items[i];
 			}
 		}
