@@ -131,7 +131,7 @@ public class Part3_07 extends ParentActivity implements View.OnClickListener, Vi
 	public boolean onTouch(View v, MotionEvent event)
 	{
 		// Stays 0 for ACTION_DOWN and ACTION_MOVE, so only ACTION_UP can navigate.
-		float touchX = 0;
+		float distance = 0;
 		switch(event.getAction())
 		{
 			case MotionEvent.ACTION_DOWN:
@@ -144,8 +144,8 @@ public class Part3_07 extends ParentActivity implements View.OnClickListener, Vi
 			case MotionEvent.ACTION_UP:
 			{
 	    		// Positive when the finger moved left. Down at 500 and up at 320 gives 180.
-	    		touchX = pressedX - event.getX();
-	    		Log.i(TAG, pressedX + " " + touchX);
+	    		distance = pressedX - event.getX();
+	    		Log.i(TAG, pressedX + " " + distance);
 	    		break;
 			}
 			
@@ -156,17 +156,17 @@ public class Part3_07 extends ParentActivity implements View.OnClickListener, Vi
 		}
 		
 		// Moves under 100 px return false and fall through to normal click handling.
-		if(Math.abs(touchX) < 100) return false;
+		if(Math.abs(distance) < 100) return false;
 		
 		// swipe left opens the next page, swipe right the previous one
-		if(is_finish && touchX > 0)
+		if(is_finish && distance > 0)
 		{
 			Intent intent = new Intent(this, Part3_08.class);
 			startActivity(intent);
 			overridePendingTransition(R.anim.left_in, R.anim.left_out);
 			finish_activity();
 		}
-		else if(touchX < 0)
+		else if(distance < 0)
 		{
 			Intent intent = new Intent(this, Part3_06.class);
 			startActivity(intent);

@@ -151,7 +151,7 @@ public class Part3_10 extends ParentActivity implements View.OnClickListener, Vi
 	@Override
 	public boolean onTouch(View v, MotionEvent event)
 	{
-		float touchX = 0;
+		float distance = 0;
 		
 		// Only touches on the page layout count as swipes. Other views get false.
 		if(v.getId() == R.id.part3_10_layout)
@@ -168,8 +168,8 @@ public class Part3_10 extends ParentActivity implements View.OnClickListener, Vi
 				case MotionEvent.ACTION_UP:
 				{
 		    		// Positive when the finger moved left. Down at 400 and up at 250 gives 150.
-		    		touchX = pressedX - event.getX();
-		    		Log.i(TAG, pressedX + " " + touchX);
+		    		distance = pressedX - event.getX();
+		    		Log.i(TAG, pressedX + " " + distance);
 		    		break;
 				}
 				
@@ -180,17 +180,17 @@ public class Part3_10 extends ParentActivity implements View.OnClickListener, Vi
 			}
 			
 			// Moves under 100 px return false and fall through to normal click handling.
-			if(Math.abs(touchX) < 100) return false;
+			if(Math.abs(distance) < 100) return false;
 			
 			// swipe left opens the next page, swipe right the previous one
-			if(is_finish && touchX > 0)
+			if(is_finish && distance > 0)
 			{
 				Intent intent = new Intent(this, Part3_11.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.left_in, R.anim.left_out);
 				finish_activity();
 			}
-			else if(touchX < 0)
+			else if(distance < 0)
 			{
 				Intent intent = new Intent(this, Part3_09.class);
 				startActivity(intent);
