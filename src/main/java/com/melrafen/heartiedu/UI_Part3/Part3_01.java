@@ -133,7 +133,7 @@ public class Part3_01 extends ParentActivity implements View.OnClickListener, Vi
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean bool = false;
+		boolean consumed = false;
 		float value = 0;
 		switch(event.getAction()){
 		case MotionEvent.ACTION_DOWN:
@@ -154,9 +154,9 @@ public class Part3_01 extends ParentActivity implements View.OnClickListener, Vi
 		}
 		// a horizontal swipe of at least 100px counts as a page turn
 		if(Math.abs(value) < 100){
-			bool = false;
+			consumed = false;
 		} else {
-			bool = true;
+			consumed = true;
 			// This first screen has no way back. Right swipes are consumed but do nothing, and so
 			// are left swipes in the first 500 ms.
 			if(is_finish){
@@ -168,7 +168,7 @@ public class Part3_01 extends ParentActivity implements View.OnClickListener, Vi
 				}
 			}
 		}
-		return bool;
+		return consumed;
 	}
 
 	@Override

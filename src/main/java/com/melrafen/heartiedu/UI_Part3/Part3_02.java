@@ -126,7 +126,7 @@ public class Part3_02 extends ParentActivity implements View.OnClickListener, Vi
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean bool = false;
+		boolean consumed = false;
 		float value = 0;
 		switch(event.getAction()){
 		case MotionEvent.ACTION_DOWN:
@@ -147,9 +147,9 @@ public class Part3_02 extends ParentActivity implements View.OnClickListener, Vi
 		}
 		// a horizontal swipe of at least 100px counts as a page turn
 		if(Math.abs(value) < 100){
-			bool = false;
+			consumed = false;
 		} else {
-			bool = true;
+			consumed = true;
 			// Going forward waits for the 500 ms reveal; going back to Part3_01 is allowed at any
 			// time.
 			if(is_finish && value > 0){
@@ -170,7 +170,7 @@ public class Part3_02 extends ParentActivity implements View.OnClickListener, Vi
 				finish_activity();
 			}
 		}
-		return bool;
+		return consumed;
 	}
 
 	@Override

@@ -213,10 +213,9 @@ public class Part3_03 extends ParentActivity implements View.OnClickListener, Vi
 	public boolean onTouch(View v, MotionEvent event) {
 		// Starts true so every shoulder event is consumed; returning true on ACTION_DOWN keeps the
 		// rest of the gesture on the shoulder.
-		boolean bool = true;
-		// Here touch is the view id and hides the ImageView field of the same name.
-		int touch = v.getId();
-		if(touch == R.id.part3_03_shoulder){
+		boolean consumed = true;
+		int v_id = v.getId();
+		if(v_id == R.id.part3_03_shoulder){
 			switch(event.getAction()){
 			case MotionEvent.ACTION_DOWN:
 				
@@ -281,7 +280,7 @@ public class Part3_03 extends ParentActivity implements View.OnClickListener, Vi
 				
 				break;
 			}
-		} else if(touch == R.id.part3_03_layout) {
+		} else if(v_id == R.id.part3_03_layout) {
 			float value = 0;
 			switch(event.getAction()){
 			case MotionEvent.ACTION_DOWN:
@@ -302,9 +301,9 @@ public class Part3_03 extends ParentActivity implements View.OnClickListener, Vi
 			}
 			// a horizontal swipe of at least 100px counts as a page turn
 			if(Math.abs(value) < 100){
-				bool = false;
+				consumed = false;
 			} else {
-				bool = true;
+				consumed = true;
 				// Going back works any time; going forward needs the first 500 ms reveal.
 				if(is_finish && value > 0){
 					Intent intent = new Intent(Part3_03.this, Part3_04.class);
@@ -319,9 +318,9 @@ public class Part3_03 extends ParentActivity implements View.OnClickListener, Vi
 				}
 			}
 		} else {
-			bool = false;
+			consumed = false;
 		}
-		return bool;
+		return consumed;
 	}
 
 
