@@ -200,13 +200,13 @@ public class Part3_Quiz02 extends ParentActivity implements View.OnClickListener
 						}
 						// The dragged view arrives as local state from onTouch. If it came from an
 						// origin slot, prev_lc is null and no box needs clearing.
-						View container_view = (View)event.getLocalState();
-						ViewGroup prev_view = (ViewGroup)container_view.getParent();
+						View item_view = (View)event.getLocalState();
+						ViewGroup prev_view = (ViewGroup)item_view.getParent();
 						LayoutContainer prev_lc = find_target_container((RelativeLayout)prev_view);
 						if(prev_lc != null) prev_lc.set_item(null);
-						prev_view.removeView(container_view);		//아이템이 이동한 이전 레이아웃에서 제거
-						new_layout.addView(container_view);			//새로운 레이아웃에 추가
-						new_container.set_item(find_target_image((ImageView)container_view));	//타겟 컨테이너에 타겟 아이템으로 설정
+						prev_view.removeView(item_view);		//아이템이 이동한 이전 레이아웃에서 제거
+						new_layout.addView(item_view);			//새로운 레이아웃에 추가
+						new_container.set_item(find_target_image((ImageView)item_view));	//타겟 컨테이너에 타겟 아이템으로 설정
 
 						break;
 					case DragEvent.ACTION_DRAG_ENDED:
