@@ -162,7 +162,7 @@ public class Part3_Quiz04 extends ParentActivity implements View.OnClickListener
 			            			player = MediaPlayer.create(Part3_Quiz04.this, R.raw.call_okay_kr1);
 			            		player.start();
 							} 
-			            	catch (Exception exe) // 소리 예외처리
+			            	catch (Exception ex) // 소리 예외처리
 			            	{
 							
 			            		Log.e(TAG, "onCreate : Sound Error");
@@ -183,7 +183,7 @@ public class Part3_Quiz04 extends ParentActivity implements View.OnClickListener
 					            	effect = MediaPlayer.create(Part3_Quiz04.this, R.raw.effect_quiz_correct);
 					            	effect.start();
 					            } 
-					            catch (Exception eee) // 소리 예외처리
+					            catch (Exception ex) // 소리 예외처리
 					            {
 									
 					            	Log.e(TAG, "onCreate : Sound Error");
