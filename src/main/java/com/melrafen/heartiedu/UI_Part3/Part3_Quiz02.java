@@ -84,19 +84,19 @@ public class Part3_Quiz02 extends ParentActivity implements View.OnClickListener
 		// images in place.
 		if(Data.language.equals("en"))
 		{
-			item_iv[0].setImageResource((R.drawable.img_quiz_part3_02_step3_en));
-			item_iv[1].setImageResource((R.drawable.img_quiz_part3_02_step1_en));
-			item_iv[2].setImageResource((R.drawable.img_quiz_part3_02_step5_en));
-			item_iv[3].setImageResource((R.drawable.img_quiz_part3_02_step4_en));
-			item_iv[4].setImageResource((R.drawable.img_quiz_part3_02_step2_en2));
+			item_iv[0].setImageResource(R.drawable.img_quiz_part3_02_step3_en);
+			item_iv[1].setImageResource(R.drawable.img_quiz_part3_02_step1_en);
+			item_iv[2].setImageResource(R.drawable.img_quiz_part3_02_step5_en);
+			item_iv[3].setImageResource(R.drawable.img_quiz_part3_02_step4_en);
+			item_iv[4].setImageResource(R.drawable.img_quiz_part3_02_step2_en2);
 		}
 		else if(Data.language.equals("kr"))
 		{
-			item_iv[0].setImageResource((R.drawable.img_quiz_part3_02_step3_kr));
-			item_iv[1].setImageResource((R.drawable.img_quiz_part3_02_step1_kr));
-			item_iv[2].setImageResource((R.drawable.img_quiz_part3_02_step5_kr));
-			item_iv[3].setImageResource((R.drawable.img_quiz_part3_02_step4_kr));
-			item_iv[4].setImageResource((R.drawable.img_quiz_part3_02_step2_kr));
+			item_iv[0].setImageResource(R.drawable.img_quiz_part3_02_step3_kr);
+			item_iv[1].setImageResource(R.drawable.img_quiz_part3_02_step1_kr);
+			item_iv[2].setImageResource(R.drawable.img_quiz_part3_02_step5_kr);
+			item_iv[3].setImageResource(R.drawable.img_quiz_part3_02_step4_kr);
+			item_iv[4].setImageResource(R.drawable.img_quiz_part3_02_step2_kr);
 		}
 
 		//정답 칸
@@ -200,13 +200,13 @@ public class Part3_Quiz02 extends ParentActivity implements View.OnClickListener
 						}
 						// The dragged view arrives as local state from onTouch. If it came from an
 						// origin slot, prev_lc is null and no box needs clearing.
-						View container_view = (View)event.getLocalState();
-						ViewGroup prev_view = (ViewGroup)container_view.getParent();
+						View item_view = (View)event.getLocalState();
+						ViewGroup prev_view = (ViewGroup)item_view.getParent();
 						LayoutContainer prev_lc = find_target_container((RelativeLayout)prev_view);
 						if(prev_lc != null) prev_lc.set_item(null);
-						prev_view.removeView(container_view);		//아이템이 이동한 이전 레이아웃에서 제거
-						new_layout.addView(container_view);			//새로운 레이아웃에 추가
-						new_container.set_item(find_target_image((ImageView)container_view));	//타겟 컨테이너에 타겟 아이템으로 설정
+						prev_view.removeView(item_view);		//아이템이 이동한 이전 레이아웃에서 제거
+						new_layout.addView(item_view);			//새로운 레이아웃에 추가
+						new_container.set_item(find_target_image((ImageView)item_view));	//타겟 컨테이너에 타겟 아이템으로 설정
 
 						break;
 					case DragEvent.ACTION_DRAG_ENDED:
@@ -222,7 +222,7 @@ public class Part3_Quiz02 extends ParentActivity implements View.OnClickListener
 					// A drop outside the answer boxes returns the item to its origin slot and
 					// frees any box it came from.
 					case DragEvent.ACTION_DROP:
-						Log.e("-_-", "--- ON DESTROY ---");
+						Log.e(TAG, "--- ON DESTROY ---");
 						View view = (View)event.getLocalState();							//아이템
 						ImageItem item = find_target_image((ImageView)view);				//아이템이 자신의 제자리
 						ViewGroup prev_layout = (ViewGroup)view.getParent();				//아이템의 이전 레이아웃
@@ -510,7 +510,7 @@ public class Part3_Quiz02 extends ParentActivity implements View.OnClickListener
 		{
 			if(items[i].is_equal(iv))
 			{
-				Log.e("-_-","" + i);
+				Log.e(TAG, "" + i);
 				return items[i];
 			}
 		}
