@@ -148,7 +148,7 @@ public class Part4_04 extends ParentActivity implements View.OnClickListener, Vi
 		if(Math.abs(dx) < 100) return false;
 		else
 		{
-			if(is_finish == true && dx > 0) {
+			if(is_finish && dx > 0) {
 				Intent intent = new Intent(this, Part4_05.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.left_in, R.anim.left_out);

@@ -146,7 +146,7 @@ public class Part4_05 extends ParentActivity implements View.OnClickListener, Vi
 			}
 			//Left move
 			if(Math.abs(moveX) < 100) break;
-			if(is_finish == true && moveX > 0) {
+			if(is_finish && moveX > 0) {
 				Intent intent = new Intent(Part4_05.this, Part4_06.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.left_in, R.anim.left_out);
