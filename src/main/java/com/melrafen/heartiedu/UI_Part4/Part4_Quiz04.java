@@ -152,7 +152,7 @@ public class Part4_Quiz04 extends ParentActivity implements View.OnClickListener
                 // Tapping an unselected option selects it and clears the other three, so at most
                 // one answer_sheet flag is ever true. Tapping the selected option again deselects
                 // it, which can leave no option selected at submit time.
-                if(answer_sheet1 == false)
+                if(!answer_sheet1)
                 {
                     answer1_btn.setImageResource(R.drawable.img_quiz_selected);
                     answer2_btn.setImageResource(R.drawable.img_quiz_unselected);
@@ -165,13 +165,11 @@ public class Part4_Quiz04 extends ParentActivity implements View.OnClickListener
                 }
                 else answer1_btn.setImageResource(R.drawable.img_quiz_unselected);
 
-                // The flip comes after the image update: false becomes true when the option is
-                // selected, and true becomes false when it is deselected.
                 answer_sheet1 = !answer_sheet1;
                 break;
             case R.id.quiz_mc_answer2_btn :
             case R.id.quiz_mc_answer2_txt :
-                if(answer_sheet2 == false)
+                if(!answer_sheet2)
                 {
                     answer2_btn.setImageResource(R.drawable.img_quiz_selected);
                     answer1_btn.setImageResource(R.drawable.img_quiz_unselected);
@@ -188,7 +186,7 @@ public class Part4_Quiz04 extends ParentActivity implements View.OnClickListener
                 break;
             case R.id.quiz_mc_answer3_btn :
             case R.id.quiz_mc_answer3_txt :
-                if(answer_sheet3 == false)
+                if(!answer_sheet3)
                 {
                     answer3_btn.setImageResource(R.drawable.img_quiz_selected);
                     answer1_btn.setImageResource(R.drawable.img_quiz_unselected);
@@ -205,7 +203,7 @@ public class Part4_Quiz04 extends ParentActivity implements View.OnClickListener
                 break;
             case R.id.quiz_mc_answer4_btn :
             case R.id.quiz_mc_answer4_txt :
-                if(answer_sheet4 == false)
+                if(!answer_sheet4)
                 {
                     answer4_btn.setImageResource(R.drawable.img_quiz_selected);
                     answer1_btn.setImageResource(R.drawable.img_quiz_unselected);
@@ -399,7 +397,7 @@ public class Part4_Quiz04 extends ParentActivity implements View.OnClickListener
             case R.id.quiz_mc_back_btn :
                 // Back runs the same reset as retry and puts the button in submit mode, so the
                 // user answers again from scratch.
-                if(player != null && player.isPlaying() == true)
+                if(player != null && player.isPlaying())
                 {
                     Log.e(TAG, "--- STOP PLAYER ---");
                     player.stop();
@@ -478,7 +476,7 @@ public class Part4_Quiz04 extends ParentActivity implements View.OnClickListener
         {
             // stop is called only while playing, but release runs in every case so that a finished
             // or paused player is freed as well.
-            if(player.isPlaying() == true)
+            if(player.isPlaying())
             {
                 Log.e(TAG, "--- STOP PLAYER ---");
                 player.stop();
@@ -489,7 +487,7 @@ public class Part4_Quiz04 extends ParentActivity implements View.OnClickListener
         }
         if(effect != null)
         {
-            if(effect.isPlaying() == true)
+            if(effect.isPlaying())
             {
                 Log.e(TAG, "--- STOP PLAYER ---");
                 effect.stop();

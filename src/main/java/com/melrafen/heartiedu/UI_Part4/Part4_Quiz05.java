@@ -109,7 +109,7 @@ public class Part4_Quiz05 extends ParentActivity implements View.OnClickListener
 			} else {
 				answer1.setBackgroundColor(Color.rgb(157, 41, 30));
 			}
-			answer_sheet1 = (!answer_sheet1) ? true : false;
+			answer_sheet1 = !answer_sheet1;
 			break;
 
 		case R.id.quiz_mc_img_answer2:
@@ -118,7 +118,7 @@ public class Part4_Quiz05 extends ParentActivity implements View.OnClickListener
 			} else {
 				answer2.setBackgroundColor(Color.rgb(157, 41, 30));
 			}
-			answer_sheet2 = (!answer_sheet2) ? true : false;
+			answer_sheet2 = !answer_sheet2;
 			break;
 
 		case R.id.quiz_mc_img_answer3:
@@ -127,7 +127,7 @@ public class Part4_Quiz05 extends ParentActivity implements View.OnClickListener
 			} else {
 				answer3.setBackgroundColor(Color.rgb(157, 41, 30));
 			}
-			answer_sheet3 = (!answer_sheet3) ? true : false;
+			answer_sheet3 = !answer_sheet3;
 			break;
 
 		case R.id.quiz_mc_img_answer4:
@@ -136,7 +136,7 @@ public class Part4_Quiz05 extends ParentActivity implements View.OnClickListener
 			} else {
 				answer4.setBackgroundColor(Color.rgb(157, 41, 30));
 			}
-			answer_sheet4 = (!answer_sheet4) ? true : false;
+			answer_sheet4 = !answer_sheet4;
 			break;
 
 		case R.id.quiz_mc_img_btn:

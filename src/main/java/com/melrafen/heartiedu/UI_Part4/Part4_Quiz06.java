@@ -273,7 +273,7 @@ public class Part4_Quiz06 extends ParentActivity implements View.OnClickListener
 			}
 			// Flips the flag after the images are updated. The else branch above has already
 			// cleared the other three sheets, so at most one stays true.
-			answer_sheet1 = answer_sheet1 ? false : true;
+			answer_sheet1 = !answer_sheet1;
 			break;
 		case R.id.quiz_mc_answer2_txt:
 		case R.id.quiz_mc_answer2_btn:
@@ -288,7 +288,7 @@ public class Part4_Quiz06 extends ParentActivity implements View.OnClickListener
 				answer_sheet3 = false;
 				answer_sheet4 = false;
 			}
-			answer_sheet2 = answer_sheet2 ? false : true;
+			answer_sheet2 = !answer_sheet2;
 			break;
 		case R.id.quiz_mc_answer3_txt:
 		case R.id.quiz_mc_answer3_btn:
@@ -303,7 +303,7 @@ public class Part4_Quiz06 extends ParentActivity implements View.OnClickListener
 				answer_sheet2 = false;
 				answer_sheet4 = false;
 			}
-			answer_sheet3 = answer_sheet3 ? false : true;
+			answer_sheet3 = !answer_sheet3;
 			break;
 		case R.id.quiz_mc_answer4_txt:
 		case R.id.quiz_mc_answer4_btn:
@@ -318,7 +318,7 @@ public class Part4_Quiz06 extends ParentActivity implements View.OnClickListener
 				answer_sheet2 = false;
 				answer_sheet3 = false;
 			}
-			answer_sheet4 = answer_sheet4 ? false : true;
+			answer_sheet4 = !answer_sheet4;
 			break;
 		case R.id.quiz_mc_hint_btn:
 			//Activate only the back button
