@@ -256,7 +256,7 @@ public class Part4_07 extends ParentActivity implements View.OnClickListener, Vi
 			/*Kit 처음 연습시 이미지 터치 대신 자동 시작 신호 전달*/
 			handler.sendEmptyMessageDelayed(3, 250);
 			/*-----Kit Code 변수 설정 부분-------*/
-			Data.kitResendTimer = new SH_Timer(resendTimeHandler, (double)1);
+			Data.kitResendTimer = new SH_Timer(resendTimeHandler, 1);
 				
 			if(!Data.HeartiSense_Bluetooth.get_is_connected()){
 				Intent intent = new Intent(this, CheckConnect.class);
@@ -481,7 +481,7 @@ public class Part4_07 extends ParentActivity implements View.OnClickListener, Vi
 					// Presses per minute from the gap between releases. For example, 500 ms gives
 					// 120 and 600 ms gives 100, and both count as good because the bounds are
 					// inclusive. A 0 ms gap gives infinity, which counts as fast.
-					rate = 60.0f / ((float) (diff_time) / 1000.0f);
+					rate = 60.0f / (diff_time / 1000.0f);
 					if(rate == 0){
 						rateBarBg.setBackgroundResource(R.drawable.img_rate_bar_init);
 					} else if(rate < 100){

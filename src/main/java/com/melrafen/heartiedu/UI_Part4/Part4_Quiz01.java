@@ -56,7 +56,7 @@ public class Part4_Quiz01 extends ParentActivity implements View.OnClickListener
         	if (Data.bgm != null) Data.bgm.release();
         	Data.bgm = MediaPlayer.create(this, R.raw.bgm_quiz);
         	Data.bgm.setLooping(true);
-    	    Data.bgm.setVolume((float) 0.05, (float) 0.05);
+    	    Data.bgm.setVolume(0.05f, 0.05f);
     	    Data.bgm.start();
     	    
 			player.start();
