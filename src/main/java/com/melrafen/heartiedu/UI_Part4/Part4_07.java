@@ -593,7 +593,7 @@ public class Part4_07 extends ParentActivity implements View.OnClickListener, Vi
 	};
         
     /**
-     * On a timeout message (what 3), stop the timer and resend the last code. codeWrite starts the
+     * On a timeout (SH_Timer.TICK), stop the timer and resend the last code. codeWrite starts the
      * timer again, so resending repeats until ACK or finish.
      */
     final Handler resendTimeHandler = new Handler() {
@@ -601,7 +601,7 @@ public class Part4_07 extends ParentActivity implements View.OnClickListener, Vi
         public void handleMessage(Message msg) {
         	try {
 	            switch(msg.what) {		 
-					case 3: //시간 초과시
+					case SH_Timer.TICK: //시간 초과시
 						Log.e("resend_time_handler","resend closed");
 			            if (Data.kitResendTimer != null) {
 			            	Data.kitResendTimer.stop();
