@@ -80,7 +80,7 @@ public class Part4_Quiz04 extends ParentActivity implements View.OnClickListener
         answer_sheet3 = false;
         answer_sheet4 = false;
 
-        //RA_ 숫자는 정답을 의미
+        //right_answer 숫자는 정답을 의미
         right_answer1 = true;
         right_answer2 = false;
         right_answer3 = false;
