@@ -261,9 +261,6 @@ public class Part4_Quiz02 extends ParentActivity implements View.OnClickListener
 	public boolean onTouch(View v, MotionEvent event) {
 		int v_id = v.getId();
 		
-		float X = event.getRawX();
-		float Y = event.getRawY();
-		
 		// A press on correct_position marks the answer correct and shows the circle, and a press
 		// on patient clears both. Returning true consumes the touch, so onClick is never reached
 		// for these views.
